@@ -7,6 +7,7 @@ import it.altedor.dog.client.overlay.BossQuoteOverlay;
 import it.altedor.dog.client.overlay.BossRadarOverlay;
 import it.altedor.dog.client.overlay.CosmicBossBar;
 import it.altedor.dog.client.overlay.CosmicFlameHudOverlay;
+import it.altedor.dog.client.overlay.DiscSpectrumOverlay;
 import it.altedor.dog.client.overlay.SpaceFractureOverlay;
 import it.altedor.dog.client.overlay.VoidVignetteOverlay;
 import it.altedor.dog.client.render.CosmicWormRitualRenderer;
@@ -78,6 +79,7 @@ public class ClientSetup {
         event.registerAboveAll(ResourceLocation.fromNamespaceAndPath(Dog.MODID, "cosmic_flame"), CosmicFlameHudOverlay.INSTANCE);
         event.registerAboveAll(ResourceLocation.fromNamespaceAndPath(Dog.MODID, "boss_radar"), BossRadarOverlay.INSTANCE);
         event.registerAboveAll(ResourceLocation.fromNamespaceAndPath(Dog.MODID, "space_fracture"), SpaceFractureOverlay.INSTANCE);
+        event.registerAboveAll(ResourceLocation.fromNamespaceAndPath(Dog.MODID, "disc_spectrum"), DiscSpectrumOverlay.INSTANCE);
         event.registerAboveAll(ResourceLocation.fromNamespaceAndPath(Dog.MODID, "boss_quote"), BossQuoteOverlay.INSTANCE);
     }
 }

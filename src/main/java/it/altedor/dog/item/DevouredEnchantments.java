@@ -27,7 +27,8 @@ public record DevouredEnchantments(Map<ResourceLocation, Integer> levels) {
             .xmap(DevouredEnchantments::new, DevouredEnchantments::levels);
 
     public static final StreamCodec<ByteBuf, DevouredEnchantments> STREAM_CODEC =
-        ByteBufCodecs.map(LinkedHashMap::new, ResourceLocation.STREAM_CODEC, ByteBufCodecs.VAR_INT)
+        ByteBufCodecs.<ByteBuf, ResourceLocation, Integer, Map<ResourceLocation, Integer>>map(
+                LinkedHashMap::new, ResourceLocation.STREAM_CODEC, ByteBufCodecs.VAR_INT)
             .map(DevouredEnchantments::new, DevouredEnchantments::levels);
 
     public DevouredEnchantments {

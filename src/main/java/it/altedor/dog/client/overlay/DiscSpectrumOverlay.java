@@ -7,11 +7,11 @@ import it.altedor.dog.client.sound.DogMusicAnalysis;
 import java.util.Arrays;
 
 import net.minecraft.Util;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.util.Mth;
-import net.minecraftforge.client.gui.overlay.ForgeGui;
-import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 
 /**
  * Draws an animated frequency spectrum across the TOP of the screen while the
@@ -20,7 +20,7 @@ import net.minecraftforge.client.gui.overlay.IGuiOverlay;
  * <p>Bar levels come from {@link DogMusicAnalysis#spectrum}. Smoothing (fast
  * attack, slow release) gives the bars weight.
  */
-public final class DiscSpectrumOverlay implements IGuiOverlay {
+public final class DiscSpectrumOverlay implements LayeredDraw.Layer {
 
     /**
      * Fade, smoothed levels and the frame clock are instance state, so every draw of this one
@@ -52,7 +52,7 @@ public final class DiscSpectrumOverlay implements IGuiOverlay {
     private float fade;
 
     /** Per-band smoothed energy. */
-    private final float[] smoothed = new float[128];
+    private final float[] smoothed = new float[DogMusicAnalysis.SPECTRUM_BARS * 2];
 
     /**
      * Zero means never drawn, so the first frame gets dt 0 and nothing moves yet.
@@ -63,22 +63,23 @@ public final class DiscSpectrumOverlay implements IGuiOverlay {
     }
 
     @Override
-    public void render(final ForgeGui gui, final GuiGraphics graphics, final float partialTick,
-                       final int screenWidth, final int screenHeight) {
-        if (!DogConfig.CLIENT.discVisualizer.get()) {
+    public void render(final GuiGraphics graphics, final DeltaTracker deltaTracker) {
+        final int screenWidth = graphics.guiWidth();
+        final int screenHeight = graphics.guiHeight();
+        if (!DogConfig.CLIENT.musicReactiveVfx.get()) {
             return;
         }
-        final Minecraft minecraft = Minecraft.m_91087_();
-        if (minecraft.f_91066_.f_92062_ || minecraft.f_91074_ == null) {
+        final Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.options.hideGui || minecraft.player == null) {
             return;
         }
 
-        final long now = Util.m_137550_();
+        final long now = Util.getMillis();
         // Capped at 0.1 s so a stall, or a gap left by the early returns above, can't jump the
         // fade or bars in one step.
         final float dt = this.lastDrawMs == 0L
                 ? 0F
-                : Mth.m_14036_((now - this.lastDrawMs) / 1000F, 0F, 0.1F);
+                : Mth.clamp((now - this.lastDrawMs) / 1000F, 0F, 0.1F);
         this.lastDrawMs = now;
 
         final float targetFade = DogDiscVisualizer.active() ? 1F : 0F;
@@ -95,8 +96,8 @@ public final class DiscSpectrumOverlay implements IGuiOverlay {
          */
         final int bars = this.smoothed.length;
         final int half = bars / 2;
-        // Example: width 854 gives 854 / 128 = 6 px columns, a span of 768 and a left margin of
-        // 43.
+        // Example: width 854 gives 854 / 124 = 6 px columns, a span of 744 and a left margin of
+        // 55.
         final int columnWidth = Math.max(1, screenWidth / bars);
         final int span = columnWidth * bars;
         final int left = (screenWidth - span) / 2;
@@ -104,10 +105,10 @@ public final class DiscSpectrumOverlay implements IGuiOverlay {
         final int maxHeight = Math.round(screenHeight * MAX_HEIGHT);
 
         for (int i = 0; i < bars; i++) {
-            // With half 64, i 0..63 maps to bands 63..0 and i 64..127 to bands 0..63, so band 0
+            // With half 62, i 0..61 maps to bands 61..0 and i 62..123 to bands 0..61, so band 0
             // fills the two centre columns.
             final int band = i < half ? (half - 1 - i) : (i - half);
-            final float raw = Mth.m_14036_(DogMusicAnalysis.spectrum(band), 0F, 1F);
+            final float raw = Mth.clamp(DogMusicAnalysis.spectrum(band), 0F, 1F);
 
             // Fast attack, slow release — gives each bar inertia.
             final float previous = this.smoothed[band];
@@ -126,7 +127,7 @@ public final class DiscSpectrumOverlay implements IGuiOverlay {
             // At full fade the alpha is 210 of 255, so the strip never becomes fully opaque.
             final int alpha = (int) (210F * this.fade);
             // Ending at x + columnWidth - 1 leaves a 1 px gap between columns.
-            graphics.m_280509_(x, 0, x + columnWidth - 1, height, (alpha << 24) | rgb);
+            graphics.fill(x, 0, x + columnWidth - 1, height, (alpha << 24) | rgb);
         }
     }
 
@@ -139,14 +140,14 @@ public final class DiscSpectrumOverlay implements IGuiOverlay {
         if (rate <= 0F) {
             return value;
         }
-        return value + (target - value) * Mth.m_14036_(rate, 0F, 1F);
+        return value + (target - value) * Mth.clamp(rate, 0F, 1F);
     }
 
     private static int blend(final int from, final int to, final float t) {
-        final float k = Mth.m_14036_(t, 0F, 1F);
-        final int r = Math.round(Mth.m_14179_(k, (from >> 16) & 0xff, (to >> 16) & 0xff));
-        final int g = Math.round(Mth.m_14179_(k, (from >> 8) & 0xff, (to >> 8) & 0xff));
-        final int b = Math.round(Mth.m_14179_(k, from & 0xff, to & 0xff));
+        final float k = Mth.clamp(t, 0F, 1F);
+        final int r = Math.round(Mth.lerp(k, (from >> 16) & 0xff, (to >> 16) & 0xff));
+        final int g = Math.round(Mth.lerp(k, (from >> 8) & 0xff, (to >> 8) & 0xff));
+        final int b = Math.round(Mth.lerp(k, from & 0xff, to & 0xff));
         return (r << 16) | (g << 8) | b;
     }
 }

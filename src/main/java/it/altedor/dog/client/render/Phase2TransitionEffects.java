@@ -279,8 +279,9 @@ public final class Phase2TransitionEffects {
 
     private static void addMiniRift(MiniRift mini) {
         // The quality setting scales the cap, and the oldest rifts at the front of the list are
-        // dropped first.
-        int cap = quality().count(MAX_MINI_RIFTS);
+        // dropped first. OFF keeps the full cap: its rifts are not drawn (riftsHidden) but still
+        // hide entities, as with rifts disabled, and count would give 0.
+        int cap = quality().isOff() ? MAX_MINI_RIFTS : quality().count(MAX_MINI_RIFTS);
         while (MINI_RIFTS.size() >= cap) MINI_RIFTS.remove(0);
         MINI_RIFTS.add(mini);
     }

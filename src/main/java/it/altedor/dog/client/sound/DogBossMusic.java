@@ -277,8 +277,8 @@ public final class DogBossMusic {
     public static void onClientTick(ClientTickEvent.Post event) {
         Minecraft mc = Minecraft.getInstance();
 
-        // Analysis gets the current voice, or null when nothing is current.
-        DogMusicAnalysis.update(current != null ? current.voice : null);
+        // Analysis gets the current voice, or the disc's analysis voice (null without a disc).
+        DogMusicAnalysis.update(current != null ? current.voice : DogDiscVisualizer.analysisVoice());
 
         // Fades advance before the level check, so they still finish and stop once the world is
         // gone.

@@ -7,11 +7,11 @@ import javax.annotation.Nullable;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.sound.PlaySoundEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.sound.PlaySoundEvent;
 
 /**
  * Drives the disc spectrum: starts an analysis voice on the disc's OGG the
@@ -21,16 +21,16 @@ import net.minecraftforge.fml.common.Mod;
  * for it and stop our voice the tick the vanilla sound is no longer active,
  * or when the visualizer is switched off in the config.
  */
-@Mod.EventBusSubscriber(modid = "dog", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
+@EventBusSubscriber(modid = "dog", bus = EventBusSubscriber.Bus.GAME, value = Dist.CLIENT)
 public final class DogDiscVisualizer {
 
     /**
      * Only a started sound reporting exactly this id begins a spectrum. Other sounds are ignored.
      */
-    private static final ResourceLocation DISC_SOUND = new ResourceLocation("dog", "music_disc.eulogy_for_the_ego");
+    private static final ResourceLocation DISC_SOUND = ResourceLocation.fromNamespaceAndPath("dog", "music_disc.eulogy_for_the_ego");
     /** The OGG the analysis voice plays. */
     private static final ResourceLocation DISC_FILE =
-            new ResourceLocation("dog", "sounds/music/eulogy_for_the_ego.ogg");
+            ResourceLocation.fromNamespaceAndPath("dog", "sounds/music/eulogy_for_the_ego.ogg");
 
     /**
      * The vanilla instance we tied our analysis voice to. Watched so the overlay
@@ -61,11 +61,11 @@ public final class DogDiscVisualizer {
     /** Start the analysis voice the instant Minecraft plays the disc. */
     @SubscribeEvent
     public static void onPlaySound(final PlaySoundEvent event) {
-        if (!DogConfig.CLIENT.discVisualizer.get()) {
+        if (!DogConfig.CLIENT.musicReactiveVfx.get()) {
             return;
         }
         final SoundInstance started = event.getSound();
-        if (started == null || !DISC_SOUND.equals(started.m_7904_())) {
+        if (started == null || !DISC_SOUND.equals(started.getLocation())) {
             return;
         }
         // A second disc starting while a spectrum runs is not tracked, and the first instance
@@ -83,11 +83,7 @@ public final class DogDiscVisualizer {
      * sound manager, or the visualizer has been disabled.
      */
     @SubscribeEvent
-    public static void onClientTick(final TickEvent.ClientTickEvent event) {
-        // Both phases fire every tick, so checking only END runs this once per tick.
-        if (event.phase != TickEvent.Phase.END) {
-            return;
-        }
+    public static void onClientTick(final ClientTickEvent.Post event) {
         // Read once into a local, since the volatile field can be cleared by stop().
         final MusicVoice current = voice;
         if (current == null) {
@@ -97,8 +93,8 @@ public final class DogDiscVisualizer {
         // Turning the visualizer off in config also counts as not playing, which ends the voice on
         // the next tick.
         final boolean stillPlaying = sound != null
-                && DogConfig.CLIENT.discVisualizer.get()
-                && Minecraft.m_91087_().m_91106_().m_120403_(sound);
+                && DogConfig.CLIENT.musicReactiveVfx.get()
+                && Minecraft.getInstance().getSoundManager().isActive(sound);
         if (!stillPlaying) {
             stop();
         }

@@ -1,0 +1,6 @@
+// Stand-in for Brigadier (not the real class): only the members this mod calls.
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1 (not the real class): only the members this mod calls.
+package net.minecraft.network;
+
+public interface PacketListener {
+}

@@ -1,0 +1,68 @@
+// Stand-in for Minecraft 1.21.1 (not the real class): only the members this mod calls.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.player.Player;
+
+/**
+ * No network: what the client would show is printed ({@code [chat] }, {@code [actionbar] }).
+ * {@link #connection} is the stand-in listener that prints what titles/sounds packets would show.
+ */
+public class ServerPlayer extends Player {
+    public ServerGamePacketListenerImpl connection;
+    public final MinecraftServer server;
+    private int permissionLevel;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, BlockPos.containing(0.5, 64.0, 0.5), 0.0F, profile);
+        this.server = server;
+        this.connection = new ServerGamePacketListenerImpl(this);
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        System.out.println("[chat] " + message.getString());
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        System.out.println((actionBar ? "[actionbar] " : "[chat] ") + message.getString());
+    }
+
+    @Override
+    public boolean acceptsSuccess() {
+        return true;
+    }
+
+    /** Stand-in for the server's op list: 0 = none, 2 = cheats/commands, 4 = owner. */
+    public void setPermissionLevel(int level) {
+        this.permissionLevel = level;
+    }
+
+    @Override
+    public int getPermissionLevel() {
+        return permissionLevel;
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return server.getPlayerList().getPlayerAdvancements(this);
+    }
+
+    @Override
+    public void die(DamageSource source) {
+        boolean wasDead = dead;
+        super.die(source);
+        if (!wasDead && dead) System.out.println("[chat] " + source.getLocalizedDeathMessage(this).getString());
+    }
+}

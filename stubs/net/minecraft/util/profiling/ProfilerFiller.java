@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.21.1 (not the real class): only the members this mod calls.
+package net.minecraft.util.profiling;
+
+public interface ProfilerFiller {
+    ProfilerFiller EMPTY = new ProfilerFiller() {};
+
+    default void push(String name) {}
+
+    default void pop() {}
+
+    default void popPush(String name) {
+        pop();
+        push(name);
+    }
+}

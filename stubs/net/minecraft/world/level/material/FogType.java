@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 (not the real class): only the members this mod calls.
+package net.minecraft.world.level.material;
+
+public enum FogType {
+    LAVA, WATER, POWDER_SNOW, NONE
+}

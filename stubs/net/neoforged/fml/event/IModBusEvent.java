@@ -1,0 +1,6 @@
+// Stand-in for NeoForge 21.1 (not the real class): only the members this mod calls.
+package net.neoforged.fml.event;
+
+/** Marks events posted on a mod's own bus. */
+public interface IModBusEvent {
+}
