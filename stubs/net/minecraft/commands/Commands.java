@@ -40,7 +40,8 @@ public class Commands {
         try {
             dispatcher.execute(parse);
         } catch (CommandSyntaxException e) {
-            source.sendFailure(Component.literal(e.getMessage()));
+            source.sendFailure(Component.literal(e.getRawMessage().getString()));
+            if (e.getContext() != null) source.sendFailure(Component.literal(e.getContext()));
         } catch (Exception e) {
             LOGGER.error("Command exception: /{}", command, e);
             source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));

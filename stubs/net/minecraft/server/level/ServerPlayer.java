@@ -55,6 +55,14 @@ public class ServerPlayer extends Player {
         return permissionLevel;
     }
 
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yaw, float pitch) {
+        if (level != level()) {
+            serverLevel().removePlayerImmediately(this, RemovalReason.CHANGED_DIMENSION);
+            level.addNewPlayer(this);
+        }
+        moveTo(x, y, z, yaw, pitch);
+    }
+
     public PlayerAdvancements getAdvancements() {
         return server.getPlayerList().getPlayerAdvancements(this);
     }
