@@ -65,7 +65,6 @@ public final class Host {
     public final MinecraftServer server;
     public final ServerPlayer player;
     public final Minecraft client = Minecraft.getInstance();
-    public List<RegisterGuiLayersEvent.NamedLayer> guiLayers = List.of();
     private final Console console;
 
     /** Boots the mod and the server and logs the player "Dev" in, as the game does when a world is opened. */
@@ -102,7 +101,9 @@ public final class Host {
         common.runEnqueuedWork();
         FMLClientSetupEvent clientSetup = modBus.post(new FMLClientSetupEvent(container));
         clientSetup.runEnqueuedWork();
-        guiLayers = modBus.post(new RegisterGuiLayersEvent()).getLayers();
+        for (RegisterGuiLayersEvent.NamedLayer layer : modBus.post(new RegisterGuiLayersEvent()).getLayers()) {
+            client.gui.addLayer(layer.name(), layer.layer());
+        }
         System.out.println("[load] " + modId + " loaded");
 
         server = new MinecraftServer(runDir);

@@ -121,6 +121,7 @@ public class ServerLevel extends Level {
         for (Entity entity : new ArrayList<>(entities.values())) {
             if (entity.isRemoved()) {
                 entities.remove(entity.getId());
+                players().forEach(entity::stopSeenByPlayer);
                 NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
                 entity.onRemovedFromLevel();
                 if (!(entity instanceof Player)) {
@@ -146,6 +147,8 @@ public class ServerLevel extends Level {
     @Override
     public boolean addFreshEntity(Entity entity) {
         boolean added = super.addFreshEntity(entity);
+        // Stand-in tracking: every player in the level sees every entity in it.
+        if (added) players().forEach(entity::startSeenByPlayer);
         if (added && dragonFight != null && entity instanceof EnderDragon dragon) {
             dragonFight.updateDragon(dragon);
         }
@@ -158,6 +161,7 @@ public class ServerLevel extends Level {
         if (!NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(player, this)).isCanceled()) {
             entities.put(player.getId(), player);
             player.onAddedToLevel();
+            for (Entity e : new ArrayList<>(entities.values())) if (e != player) e.startSeenByPlayer(player);
         }
     }
 
@@ -173,6 +177,7 @@ public class ServerLevel extends Level {
     /** A player leaving this level at once (logout or dimension change). */
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
         if (entities.remove(player.getId()) != null) {
+            for (Entity e : entities.values()) e.stopSeenByPlayer(player);
             NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(player, this));
             player.onRemovedFromLevel();
         }

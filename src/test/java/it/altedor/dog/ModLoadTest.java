@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import it.altedor.dog.registry.ModEntities;
 import it.altedor.dog.registry.ModItems;
@@ -18,21 +16,15 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.RangedAttribute;
-import standin.Host;
 
 /** J1: the loader constructs the mod; its registries, configs and the lifted max_health ceiling are in place. */
-class ModLoadTest {
-    @TempDir
-    Path run;
-
+class ModLoadTest extends HostTest {
     private static long dogEntries(Registry<?> registry) {
         return registry.keySet().stream().filter(id -> id.getNamespace().equals("dog")).count();
     }
 
     @Test
     void modLoadsWithItsRegistriesConfigsAndHealthCeiling() throws Exception {
-        new Host(run, true);
-
         assertEquals(7, dogEntries(BuiltInRegistries.ENTITY_TYPE));
         assertEquals(3, dogEntries(BuiltInRegistries.ITEM));
         assertEquals(1, dogEntries(BuiltInRegistries.CREATIVE_MODE_TAB));

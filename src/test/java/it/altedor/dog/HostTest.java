@@ -1,0 +1,54 @@
+package it.altedor.dog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Host;
+
+/**
+ * Boots the stand-in host once per test class (each class runs in a JVM of its own, the game's state being static)
+ * and keeps what it prints, so a test can read what the player would see.
+ */
+public abstract class HostTest {
+    @TempDir
+    protected static Path run;
+    protected static Host host;
+    private static final ByteArrayOutputStream PRINTED = new ByteArrayOutputStream();
+
+    @BeforeAll
+    static void boot() throws Exception {
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public synchronized void write(int b) {
+                console.write(b);
+                PRINTED.write(b);
+            }
+
+            @Override
+            public synchronized void write(byte[] b, int off, int len) {
+                console.write(b, off, len);
+                PRINTED.write(b, off, len);
+            }
+        }, true, StandardCharsets.UTF_8));
+        host = new Host(run, true);
+    }
+
+    /** Runs console lines, as typed at the host's console. */
+    protected static void type(String... lines) {
+        for (String line : lines) host.run(line);
+    }
+
+    /** What was printed since the last call, and forgets it. */
+    protected static synchronized String printed() {
+        String text = PRINTED.toString(StandardCharsets.UTF_8);
+        PRINTED.reset();
+        return text;
+    }
+}
