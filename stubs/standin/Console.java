@@ -1,5 +1,6 @@
 // Stand-in host (not part of Minecraft): one console line at a time, as a player would act in singleplayer:
-// slash commands, "use", "attack <selector>", "frame", "screen config", "screen sound".
+// slash commands, "use", "attack <selector>", "frame [ticks]", "screen config", "screen sound", in a screen "set <path> <value>",
+// "save", "click <button>", "suggest <partial command>" (what Tab offers), "respawn" (the death screen's button).
 package standin;
 
 import java.util.List;
@@ -8,7 +9,10 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.DrawRecord;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.options.SoundOptionsScreen;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
@@ -31,13 +35,44 @@ final class Console {
                     System.out.println("[console] nothing to attack");
                     return;
                 }
-                Entity target = targets.get(0);
-                // The client side of a left-click: NeoForge's attack hook fires for the local player, then the
-                // server runs the attack for the server player.
-                NeoForge.EVENT_BUS.post(new AttackEntityEvent(host.client.player, target));
-                host.player.attack(target);
+                attack(targets.get(0));
             }
-            case "frame" -> frame();
+            case "frame" -> {
+                // "frame <ticks>": watch the game run that many ticks, a frame drawn after each as the game does,
+                // and print the last one.
+                int ticks = words.length > 1 ? Integer.parseInt(words[1].strip()) : 0;
+                host.client.gameRenderer.setSectionListener(part -> DrawRecord.reset());
+                for (int i = 0; i < ticks; i++) {
+                    host.tick();
+                    if (i < ticks - 1) host.client.gameRenderer.render(host.client.getTimer(), true);
+                }
+                frame();
+            }
+            case "respawn" -> {
+                // The death screen's Respawn button.
+                if (!host.player.isDeadOrDying()) {
+                    System.out.println("[console] not dead");
+                    return;
+                }
+                host.client.player.respawn();
+                host.client.setScreen(null);
+            }
+            case "set", "save", "click" -> {
+                Screen screen = host.client.screen;
+                String[] args = words.length > 1 ? words[1].split(" ", 2) : new String[0];
+                if (screen == null) System.out.println("[console] no screen open");
+                else if (words[0].equals("save")) ScreenInput.save(host.client, screen);
+                else if (words[0].equals("click") && args.length > 0) ScreenInput.click(screen, words[1]);
+                else if (words[0].equals("set") && args.length == 2) ScreenInput.set(screen, args[0], args[1]);
+                else System.out.println("[console] usage: set <path> <value> | save | click <button>");
+            }
+            case "suggest" -> {
+                // What Tab offers for the last word of a partly typed command.
+                String typed = words.length > 1 ? words[1].replaceFirst("^/", "") : "";
+                var dispatcher = host.server.getCommands().getDispatcher();
+                System.out.println("[suggest] " + dispatcher.getCompletionSuggestions(dispatcher.parse(typed, host.source()))
+                        .join().getList().stream().map(s -> s.getText()).toList());
+            }
             case "screen" -> {
                 Screen parent = host.client.screen;
                 if (words.length > 1 && words[1].equals("config")) {
@@ -47,6 +82,7 @@ final class Console {
                     host.client.setScreen(new SoundOptionsScreen(parent, host.client.options));
                 }
                 frame();
+                if (host.client.screen != null) ScreenInput.printRows(host.client.screen);
             }
             default -> {
                 if (line.startsWith("/")) {
@@ -56,6 +92,29 @@ final class Console {
                 }
             }
         }
+    }
+
+    /**
+     * A left-click on an entity, in the game's order. The crosshair only finds an entity within the player's reach
+     * (3 blocks, 5 in creative, to the entity's box). The client sends the vanilla attack, which the server runs for
+     * the server player (its own reach check sees the same positions here); then the client runs its player's attack,
+     * where NeoForge's AttackEntityEvent fires (a client-side hurt does nothing).
+     */
+    private void attack(Entity target) {
+        host.client.player.mirror();
+        Vec3 eye = host.player.getEyePosition();
+        AABB box = target.getBoundingBox();
+        double dx = Math.max(0, Math.max(box.minX - eye.x, eye.x - box.maxX));
+        double dy = Math.max(0, Math.max(box.minY - eye.y, eye.y - box.maxY));
+        double dz = Math.max(0, Math.max(box.minZ - eye.z, eye.z - box.maxZ));
+        double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
+        if (distance > (host.player.isCreative() ? 5.0 : 3.0)) {
+            System.out.printf("[console] %s #%d is out of reach (%.1f blocks): the click hits nothing%n",
+                    BuiltInRegistries.ENTITY_TYPE.getKey(target.getType()), target.getId(), distance);
+            return;
+        }
+        host.player.attack(target);
+        NeoForge.EVENT_BUS.post(new AttackEntityEvent(host.client.player, target));
     }
 
     /** Renders one frame and prints what each part drew. */

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -13,6 +15,7 @@ import com.mojang.brigadier.context.CommandContext;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -23,8 +26,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -34,7 +39,7 @@ final class VanillaCommands {
 
     static void register(CommandDispatcher<CommandSourceStack> d, Host host) {
         for (String name : List.of("give", "summon", "kill", "tp", "time", "weather", "effect", "tick", "reload",
-                "op", "deop", "execute", "damage", "gamerule")) {
+                "op", "deop", "execute", "damage", "gamerule", "item", "attribute", "data")) {
             d.register(Commands.literal(name).requires(s -> s.hasPermission(2))
                     .executes(c -> run(host, name, "", c))
                     .then(Commands.argument("args", StringArgumentType.greedyString())
@@ -48,12 +53,46 @@ final class VanillaCommands {
         try {
             switch (name) {
                 case "give" -> {
-                    ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1])),
-                            a.length > 2 ? Integer.parseInt(a[2]) : 1);
+                    // give <target> <item>[enchantments={levels:{"<id>":<level>,...}}] [count]
+                    ItemStack stack = item(src, args.substring(a[0].length() + 1));
                     for (Entity e : select(src, a[0])) {
                         if (e instanceof ServerPlayer p) p.getInventory().add(stack.copy());
                     }
                     src.sendSuccess(() -> Component.literal("Gave " + stack.getCount() + " " + a[1]), true);
+                }
+                case "item" -> {
+                    // item replace entity <target> <slot> with <item>[...] [count]
+                    ItemStack stack = item(src, args.substring(args.indexOf(" with ") + 6));
+                    EquipmentSlot slot = switch (a[3]) {
+                        case "armor.head" -> EquipmentSlot.HEAD; case "armor.chest" -> EquipmentSlot.CHEST;
+                        case "armor.legs" -> EquipmentSlot.LEGS; case "armor.feet" -> EquipmentSlot.FEET;
+                        case "weapon.offhand" -> EquipmentSlot.OFFHAND;
+                        default -> EquipmentSlot.MAINHAND;
+                    };
+                    for (Entity e : select(src, a[2])) {
+                        if (e instanceof LivingEntity l) l.setItemSlot(slot, stack.copy());
+                    }
+                    src.sendSuccess(() -> Component.literal("Replaced " + a[3] + " of " + a[2] + " with " + stack), true);
+                }
+                case "attribute" -> {
+                    // attribute <target> <attribute> get
+                    LivingEntity l = (LivingEntity) select(src, a[0]).get(0);
+                    double value = l.getAttributeValue(BuiltInRegistries.ATTRIBUTE.getHolder(ResourceLocation.parse(a[1])).orElseThrow());
+                    src.sendSuccess(() -> Component.literal("Attribute " + a[1] + " for " + a[0] + " is " + value), false);
+                }
+                case "data" -> {
+                    // data get entity <target> Health|SelectedItem|Inventory
+                    LivingEntity l = (LivingEntity) select(src, a[2]).get(0);
+                    String value = switch (a[3]) {
+                        case "Health" -> l.getHealth() + "f";
+                        case "SelectedItem" -> l.getMainHandItem().saveOptional(src.getLevel().registryAccess()).toString();
+                        default -> {
+                            List<String> items = new ArrayList<>();
+                            for (ItemStack i : l.getAllSlots()) if (!i.isEmpty()) items.add(i.saveOptional(src.getLevel().registryAccess()).toString());
+                            yield items.toString();
+                        }
+                    };
+                    src.sendSuccess(() -> Component.literal(a[2] + " has the following entity data: " + value), false);
                 }
                 case "summon" -> {
                     Entity e = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(a[0])).create(src.getLevel());
@@ -122,11 +161,14 @@ final class VanillaCommands {
                     src.getServer().getCommands().performPrefixedCommand(src.withLevel(level), rest);
                 }
                 case "damage" -> {
+                    // damage <target> <amount> [<type> [by <entity>]]
                     float amount = Float.parseFloat(a[1]);
+                    Entity by = a.length > 4 && a[3].equals("by") ? select(src, a[4]).get(0) : null;
                     for (Entity e : select(src, a[0])) {
+                        // Through the level's damage sources, so vanilla types the data lacks (player_attack) resolve too.
                         DamageSource source = a.length > 2
-                                ? new DamageSource(src.getLevel().registryAccess().registryOrThrow(Registries.DAMAGE_TYPE)
-                                        .getHolderOrThrow(ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.parse(a[2]))), src.getEntity())
+                                ? new DamageSource(src.getLevel().damageSources().source(ResourceKey.create(
+                                        Registries.DAMAGE_TYPE, ResourceLocation.parse(a[2]))).typeHolder(), by)
                                 : src.getLevel().damageSources().generic();
                         e.hurt(source, amount);
                     }
@@ -144,6 +186,23 @@ final class VanillaCommands {
             src.sendFailure(Component.literal("Incorrect argument for /" + name + " " + args + " (" + e + ")"));
             return 0;
         }
+    }
+
+    /** {@code <item>[enchantments={levels:{"<id>":<level>,...}}] [count]}, vanilla's item syntax (only that component). */
+    private static ItemStack item(CommandSourceStack src, String text) {
+        Matcher m = Pattern.compile("([^\\s\\[]+)(\\[.*\\])?(?:\\s+(\\d+))?").matcher(text.strip());
+        if (!m.matches()) throw new IllegalArgumentException(text);
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(m.group(1))),
+                m.group(3) != null ? Integer.parseInt(m.group(3)) : 1);
+        if (m.group(2) != null) {
+            Registry<Enchantment> enchantments = src.getLevel().registryAccess().registryOrThrow(Registries.ENCHANTMENT);
+            Matcher e = Pattern.compile("\"?([a-z0-9_.:/-]+)\"?\\s*:\\s*(\\d+)").matcher(m.group(2).substring(m.group(2).indexOf("levels")));
+            while (e.find()) {
+                stack.enchant(enchantments.getHolderOrThrow(ResourceKey.create(Registries.ENCHANTMENT,
+                        ResourceLocation.parse(e.group(1)))), Integer.parseInt(e.group(2)));
+            }
+        }
+        return stack;
     }
 
     private static Vec3 pos(CommandSourceStack src, String[] a, int from) {

@@ -8,7 +8,9 @@ import java.util.TreeMap;
 
 public final class DrawRecord {
     private static final Map<String, Integer> COUNTS = new TreeMap<>();
-    private static final List<String> TEXTS = new ArrayList<>();
+    private static final List<Text> TEXTS = new ArrayList<>();
+
+    private record Text(String text, float x, float y) {}
 
     private DrawRecord() {}
 
@@ -20,8 +22,9 @@ public final class DrawRecord {
         COUNTS.merge(kind, n, Integer::sum);
     }
 
-    public static synchronized void text(String text) {
-        TEXTS.add(text);
+    /** A string drawn with its top-left corner at (x, y) on the screen (GUI pixels). */
+    public static synchronized void text(String text, float x, float y) {
+        TEXTS.add(new Text(text, x, y));
     }
 
     public static synchronized int get(String kind) {
@@ -33,7 +36,7 @@ public final class DrawRecord {
     }
 
     public static synchronized List<String> texts() {
-        return new ArrayList<>(TEXTS);
+        return TEXTS.stream().map(Text::text).toList();
     }
 
     public static synchronized boolean isEmpty() {
@@ -45,14 +48,45 @@ public final class DrawRecord {
         TEXTS.clear();
     }
 
-    /** One line, e.g. {@code gui.fill=12 vertices=96 text=["Devourer of Gods"]}. */
+    /**
+     * One line, e.g. {@code gui.fill=12 vertices=96 text=["Devourer of Gods"]}. In the text, a string drawn again
+     * within 2 px of where it was just drawn (outline passes) is dropped, and glyphs drawn one by one along a line
+     * are joined into one string.
+     */
     public static synchronized String summary() {
         StringBuilder out = new StringBuilder();
         COUNTS.forEach((k, v) -> out.append(out.isEmpty() ? "" : " ").append(k).append('=').append(v));
-        if (!TEXTS.isEmpty()) {
+        List<String> shown = new ArrayList<>();
+        StringBuilder run = new StringBuilder();
+        Text previous = null;
+        Text runEnd = null;
+        for (Text t : TEXTS) {
+            if (previous != null && t.text().equals(previous.text())
+                    && Math.abs(t.x() - previous.x()) <= 2 && Math.abs(t.y() - previous.y()) <= 2) {
+                continue; // the same string again at (nearly) the same place
+            }
+            previous = t;
+            boolean glyph = t.text().codePointCount(0, t.text().length()) == 1;
+            boolean continues = glyph && runEnd != null && Math.abs(t.y() - runEnd.y()) <= 2 && t.x() > runEnd.x();
+            if (!continues && !run.isEmpty()) {
+                shown.add(run.toString());
+                run.setLength(0);
+            }
+            if (glyph) {
+                run.append(t.text());
+                runEnd = t;
+            } else {
+                runEnd = null;
+                shown.add(t.text());
+            }
+        }
+        if (!run.isEmpty()) {
+            shown.add(run.toString());
+        }
+        if (!shown.isEmpty()) {
             out.append(out.isEmpty() ? "" : " ").append("text=[");
-            for (int i = 0; i < TEXTS.size(); i++) {
-                out.append(i == 0 ? "" : ", ").append('"').append(TEXTS.get(i)).append('"');
+            for (int i = 0; i < shown.size(); i++) {
+                out.append(i == 0 ? "" : ", ").append('"').append(shown.get(i)).append('"');
             }
             out.append(']');
         }

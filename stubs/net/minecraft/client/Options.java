@@ -15,7 +15,7 @@ public class Options {
 
     public Options() {
         for (SoundSource source : SoundSource.values()) {
-            String key = "soundCategory." + source.name().toLowerCase(java.util.Locale.ROOT);
+            String key = "soundCategory." + source.getName();
             soundSourceVolumes.put(source, new OptionInstance<>(key, OptionInstance.noTooltip(),
                     (caption, value) -> value == 0.0
                             ? Component.translatable("options.generic_value", caption, Component.translatable("options.off"))

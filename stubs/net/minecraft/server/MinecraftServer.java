@@ -27,8 +27,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.EnchantmentTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.GameRules;
@@ -69,13 +72,31 @@ public class MinecraftServer {
         MappedRegistry<DamageType> damageTypes = new MappedRegistry<>(Registries.DAMAGE_TYPE);
         RegistryDataLoader.load(damageTypes, (id, json) -> new DamageType(json.get("message_id").getAsString(),
                 json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F));
+        // Stand-in for the vanilla jar's data pack: /kill's damage type, which gets through invulnerability.
+        if (!damageTypes.containsKey(DamageTypes.GENERIC_KILL)) {
+            damageTypes.register(DamageTypes.GENERIC_KILL, new DamageType("genericKill", 0.0F))
+                    .bindTags(List.of(DamageTypeTags.BYPASSES_INVULNERABILITY));
+        }
         MappedRegistry<Enchantment> enchantments = new MappedRegistry<>(Registries.ENCHANTMENT);
         RegistryDataLoader.load(enchantments, Enchantment::fromJson);
+        vanillaEnchantment(enchantments, "protection", 10, 4);
+        vanillaEnchantment(enchantments, "sharpness", 10, 5);
+        vanillaEnchantment(enchantments, "mending", 2, 1);
+        vanillaEnchantment(enchantments, "binding_curse", 1, 1).bindTags(List.of(EnchantmentTags.CURSE));
         MappedRegistry<JukeboxSong> songs = new MappedRegistry<>(Registries.JUKEBOX_SONG);
         RegistryDataLoader.load(songs, MinecraftServer::jukeboxSong);
         bindTags(damageTypes);
         bindTags(enchantments);
         return new RegistryAccess.ImmutableRegistryAccess(List.of(damageTypes, enchantments, songs));
+    }
+
+    /** Stand-in for the vanilla jar's data pack: the few vanilla enchantments the jobs use (weight, max level). */
+    private static Holder.Reference<Enchantment> vanillaEnchantment(MappedRegistry<Enchantment> registry, String name,
+                                                                    int weight, int maxLevel) {
+        ResourceLocation id = ResourceLocation.withDefaultNamespace(name);
+        return registry.getHolder(id).orElseGet(() -> registry.register(ResourceKey.create(Registries.ENCHANTMENT, id),
+                new Enchantment(Component.translatable("enchantment.minecraft." + name),
+                        new Enchantment.EnchantmentDefinition(weight, maxLevel))));
     }
 
     private static JukeboxSong jukeboxSong(ResourceLocation id, JsonObject json) {

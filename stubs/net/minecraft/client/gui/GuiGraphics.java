@@ -11,6 +11,8 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
+import org.joml.Vector3f;
+
 public class GuiGraphics {
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
@@ -99,7 +101,8 @@ public class GuiGraphics {
             return 0;
         }
         DrawRecord.count("gui.text");
-        DrawRecord.text(text);
+        Vector3f at = pose.last().pose().transformPosition(x, y, 0.0F, new Vector3f());
+        DrawRecord.text(text, at.x(), at.y());
         return (int) x + font.width(text) + (dropShadow ? 1 : 0);
     }
 

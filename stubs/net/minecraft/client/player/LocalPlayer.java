@@ -7,6 +7,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Player;
@@ -66,6 +67,12 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override
     public boolean hasPermissions(int level) {
         return source.hasPermissions(level);
+    }
+
+    /** Shown on the action bar or in the chat of this client. */
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        System.out.println((actionBar ? "[actionbar] " : "[chat] ") + message.getString());
     }
 
     public void respawn() {

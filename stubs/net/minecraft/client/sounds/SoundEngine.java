@@ -1,6 +1,8 @@
-// Stand-in for Minecraft 1.21.1 (not the real class): keeps the playing sounds and prints each one started or stopped.
+// Stand-in for Minecraft 1.21.1 (not the real class): opens OpenAL for real (as the game's sound library does), keeps the playing sounds and prints each one started or stopped.
 package net.minecraft.client.sounds;
 
+import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -9,8 +11,50 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.neoforged.neoforge.client.event.sound.PlaySoundEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
+import org.lwjgl.openal.AL;
+import org.lwjgl.openal.ALC;
+import org.lwjgl.openal.ALC10;
+import org.lwjgl.openal.ALCCapabilities;
+
 public class SoundEngine {
     private final List<SoundInstance> playing = new ArrayList<>();
+    private long device;
+    private long context;
+
+    public SoundEngine() {
+        loadLibrary();
+    }
+
+    /** Opens the default OpenAL device and makes its context current for the whole process, as the game's sound library does. */
+    private void loadLibrary() {
+        try {
+            device = ALC10.alcOpenDevice((ByteBuffer) null);
+            if (device == 0L) {
+                System.out.println("[sound] no OpenAL device: the music voices stay silent");
+                return;
+            }
+            ALCCapabilities deviceCaps = ALC.createCapabilities(device);
+            context = ALC10.alcCreateContext(device, (IntBuffer) null);
+            ALC10.alcMakeContextCurrent(context);
+            AL.setCurrentProcess(AL.createCapabilities(deviceCaps));
+        } catch (Throwable t) {
+            device = 0L;
+            System.out.println("[sound] OpenAL unavailable (" + t + "): the music voices stay silent");
+        }
+    }
+
+    /** Closes the OpenAL context and device. */
+    public void destroy() {
+        if (context != 0L) {
+            ALC10.alcMakeContextCurrent(0L);
+            ALC10.alcDestroyContext(context);
+            context = 0L;
+        }
+        if (device != 0L) {
+            ALC10.alcCloseDevice(device);
+            device = 0L;
+        }
+    }
 
     public void play(SoundInstance sound) {
         // NeoForge lets listeners see and replace every sound before it starts.

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -13,6 +14,8 @@ import net.minecraft.world.BossEvent;
 
 /** Prints one {@code [bossbar]} line per change a player would see. */
 public class ServerBossEvent extends BossEvent {
+    /** Stand-in for the boss-event packets: the bars with players, which the client's boss overlay reads. */
+    private static final Set<ServerBossEvent> WITH_PLAYERS = new LinkedHashSet<>();
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
     private boolean visible = true;
     private int shownPercent = -1;
@@ -44,7 +47,15 @@ public class ServerBossEvent extends BossEvent {
         }
     }
 
+    /** Stand-in: the visible bars a player is shown, as its client holds them. */
+    public static synchronized List<ServerBossEvent> shownTo(ServerPlayer player) {
+        return WITH_PLAYERS.stream().filter(e -> e.visible && e.players.contains(player)).toList();
+    }
+
     public void addPlayer(ServerPlayer player) {
+        synchronized (ServerBossEvent.class) {
+            WITH_PLAYERS.add(this);
+        }
         if (players.add(player) && visible) {
             System.out.println("[bossbar] " + name.getString() + " shown to " + player.getName().getString()
                     + " (" + Math.round(progress * 100.0F) + "%, " + color.name().toLowerCase() + ")");
@@ -52,6 +63,9 @@ public class ServerBossEvent extends BossEvent {
     }
 
     public void removePlayer(ServerPlayer player) {
+        synchronized (ServerBossEvent.class) {
+            if (players.size() == 1 && players.contains(player)) WITH_PLAYERS.remove(this);
+        }
         if (players.remove(player) && visible) {
             System.out.println("[bossbar] " + name.getString() + " hidden from " + player.getName().getString());
         }

@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -21,6 +22,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.end.EndDragonFight;
@@ -40,6 +42,8 @@ public class ServerLevel extends Level {
     private final EndDragonFight dragonFight;
     private final Map<String, Integer> particlesThisTick = new LinkedHashMap<>();
     private int clearWeatherTime;
+    /** Chunks forced ticking by ticket controllers: packed ChunkPos -> ticket count. */
+    private final Map<Long, Integer> forcedTicking = new HashMap<>();
     private int weatherTime;
 
     /** Stand-in constructor: the server makes one per dimension. */
@@ -94,7 +98,7 @@ public class ServerLevel extends Level {
             dayTime++;
         }
         for (Entity entity : new ArrayList<>(entities.values())) {
-            if (!entity.isRemoved() && !entity.isPassenger()) {
+            if (!entity.isRemoved() && !entity.isPassenger() && isEntityTicking(entity)) {
                 tickNonPassenger(entity);
             }
         }
@@ -102,6 +106,27 @@ public class ServerLevel extends Level {
         flushParticles();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTime, this));
         dropRemoved();
+    }
+
+    /**
+     * Stand-in for the entity-ticking chunks: an entity ticks when its chunk is within the simulation distance of a
+     * player of this level, or forced ticking by a ticket controller. Players always tick.
+     */
+    public boolean isEntityTicking(Entity entity) {
+        if (entity instanceof Player) return true;
+        int cx = entity.blockPosition().getX() >> 4, cz = entity.blockPosition().getZ() >> 4;
+        if (forcedTicking.containsKey(ChunkPos.asLong(cx, cz))) return true;
+        int range = server.getPlayerList().getSimulationDistance();
+        for (Player p : players()) {
+            int px = p.blockPosition().getX() >> 4, pz = p.blockPosition().getZ() >> 4;
+            if (Math.max(Math.abs(px - cx), Math.abs(pz - cz)) <= range) return true;
+        }
+        return false;
+    }
+
+    /** Stand-in: a ticket controller added or released a ticking ticket on a chunk (packed ChunkPos). */
+    public void updateForcedTicking(long chunk, boolean add) {
+        if (forcedTicking.merge(chunk, add ? 1 : -1, Integer::sum) <= 0) forcedTicking.remove(chunk);
     }
 
     public void tickNonPassenger(Entity entity) {

@@ -67,6 +67,18 @@ public class ServerPlayer extends Player {
         return server.getPlayerList().getPlayerAdvancements(this);
     }
 
+    /** Stand-in for the fresh player object vanilla's respawn builds: this one, alive at full health at the spawn. */
+    public void restoreForRespawn() {
+        unsetRemoved();
+        dead = false;
+        deathTime = 0;
+        invulnerableTime = 0;
+        lastHurt = 0.0F;
+        removeAllEffects();
+        setHealth(getMaxHealth());
+        moveTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
+    }
+
     @Override
     public void die(DamageSource source) {
         boolean wasDead = dead;

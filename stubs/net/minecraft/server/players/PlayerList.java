@@ -54,6 +54,15 @@ public class PlayerList {
         System.out.println("[chat] " + player.getName().getString() + " left the game");
     }
 
+    /** The death screen's Respawn: the player leaves its level and re-enters the overworld's spawn; PlayerRespawnEvent posted. */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepInventory, Entity.RemovalReason reason) {
+        player.serverLevel().removePlayerImmediately(player, reason);
+        player.restoreForRespawn();
+        server.overworld().addNewPlayer(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, keepInventory));
+        return player;
+    }
+
     public List<ServerPlayer> getPlayers() {
         return Collections.unmodifiableList(players);
     }

@@ -5,6 +5,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
@@ -16,6 +17,21 @@ public class MobEffects {
     /** Its damage reduction is applied in LivingEntity's damage math, as in the game. */
     public static final Holder<MobEffect> DAMAGE_RESISTANCE = register("resistance",
             new MobEffect(MobEffectCategory.BENEFICIAL, 0x9146F0));
+    /** Heals 1 every 50 ticks, halved per amplifier level, as in the game. */
+    public static final Holder<MobEffect> REGENERATION = register("regeneration",
+            new MobEffect(MobEffectCategory.BENEFICIAL, 0xCD5CAB) {
+                @Override
+                public boolean applyEffectTick(LivingEntity entity, int amplifier) {
+                    if (entity.getHealth() < entity.getMaxHealth()) entity.heal(1.0F);
+                    return true;
+                }
+
+                @Override
+                public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+                    int interval = 50 >> amplifier;
+                    return interval <= 0 || duration % interval == 0;
+                }
+            });
 
     private static Holder<MobEffect> register(String name, MobEffect effect) {
         return Registry.registerForHolder(BuiltInRegistries.MOB_EFFECT, ResourceLocation.fromNamespaceAndPath("minecraft", name), effect);

@@ -436,6 +436,10 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         if (removalReason == null) removalReason = reason;
     }
 
+    public void unsetRemoved() {
+        removalReason = null;
+    }
+
     public boolean canChangeDimensions(Level from, Level to) {
         return true;
     }

@@ -151,10 +151,29 @@ public abstract class LivingEntity extends Entity {
     /** Posts LivingHealEvent; a cancelled event heals nothing. */
     public void heal(float amount) {
         LivingHealEvent event = NeoForge.EVENT_BUS.post(new LivingHealEvent(this, amount));
+        float health = getHealth();
+        if (!level().isClientSide && health < getMaxHealth()) {
+            System.out.println("[heal] " + describe() + " " + (event.isCanceled() ? "cancelled" : fmt(event.getAmount()))
+                    + " of " + fmt(amount) + ", health " + fmt(health) + " -> " + fmt(event.isCanceled() ? health
+                    : Math.min(getMaxHealth(), health + Math.max(0.0F, event.getAmount()))));
+        }
         if (event.isCanceled()) return;
         amount = event.getAmount();
-        float health = getHealth();
         if (health > 0.0F && amount > 0.0F) setHealth(health + amount);
+    }
+
+    /** Stand-in: how the host's damage and heal lines name an entity (a player by name, others by type and id). */
+    private String describe() {
+        return this instanceof Player p ? p.getGameProfile().getName() : typeName() + " #" + getId();
+    }
+
+    private String typeName() {
+        ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(getType());
+        return id == null ? getClass().getSimpleName() : id.toString();
+    }
+
+    private static String fmt(float value) {
+        return String.format(java.util.Locale.ROOT, "%.2f", value);
     }
 
     // ---- ticking ----------------------------------------------------------------------------
@@ -259,9 +278,14 @@ public abstract class LivingEntity extends Entity {
 
     protected void actuallyHurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source)) return;
+        float incoming = amount;
         amount = getDamageAfterArmorAbsorb(source, amount);
         amount = getDamageAfterMagicAbsorb(source, amount);
+        float health = getHealth();
         if (amount != 0.0F) setHealth(getHealth() - amount);
+        System.out.println("[damage] " + describe() + " took " + fmt(amount) + " " + source.typeHolder().unwrapKey()
+                .map(k -> k.location().toString()).orElse("?") + " (" + fmt(incoming) + " before armour), health "
+                + fmt(health) + " -> " + fmt(getHealth()));
     }
 
     protected float getDamageAfterArmorAbsorb(DamageSource source, float amount) {

@@ -45,6 +45,7 @@ public final class PacketDistributor {
     private static void deliverToClient(ServerPlayer player, CustomPacketPayload payload) {
         PayloadRegistrar.Registration<?> registration = find(payload, PayloadRegistrar.Flow.CLIENTBOUND);
         CustomPacketPayload received = roundTrip(registration, payload, player.level().registryAccess());
+        print(received, "-> " + player.getGameProfile().getName());
         if (!FMLEnvironment.dist.isClient()) return;
         Player local = Minecraft.getInstance().player;
         if (local == null || !local.getUUID().equals(player.getUUID())) return;
@@ -60,7 +61,15 @@ public final class PacketDistributor {
         ServerPlayer sender = server.getPlayerList().getPlayer(id);
         if (sender == null) throw new IllegalStateException("The client's player " + id + " is not on the server");
         CustomPacketPayload received = roundTrip(registration, payload, sender.level().registryAccess());
+        print(received, "<- " + sender.getGameProfile().getName());
         handle(registration, received, new Context(sender, PayloadRegistrar.Flow.SERVERBOUND));
+    }
+
+    /** One {@code [packet]} line per payload sent, as decoded on the receiving side (long ones cut at 200 characters). */
+    private static void print(CustomPacketPayload payload, String direction) {
+        String text = payload.toString();
+        if (text.length() > 200) text = text.substring(0, 200) + "...";
+        System.out.println("[packet] " + payload.type().id() + " " + direction + " " + text);
     }
 
     private static PayloadRegistrar.Registration<?> find(CustomPacketPayload payload, PayloadRegistrar.Flow flow) {

@@ -3,10 +3,15 @@ package it.altedor.dog;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.TestInfo;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
@@ -21,8 +26,18 @@ public abstract class HostTest {
     protected static Host host;
     private static final ByteArrayOutputStream PRINTED = new ByteArrayOutputStream();
 
+    /** On a test class whose own {@code @BeforeAll} prepares the run folder (or starts without Cloth) and calls boot(cloth). */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    @interface BootsItself {}
+
     @BeforeAll
-    static void boot() throws Exception {
+    static void boot(TestInfo test) throws Exception {
+        if (!test.getTestClass().orElseThrow().isAnnotationPresent(BootsItself.class)) boot(true);
+    }
+
+    /** Boots the host with or without Cloth Config. */
+    static void boot(boolean cloth) throws Exception {
         PrintStream console = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override
@@ -37,7 +52,7 @@ public abstract class HostTest {
                 PRINTED.write(b, off, len);
             }
         }, true, StandardCharsets.UTF_8));
-        host = new Host(run, true);
+        host = new Host(run, cloth);
     }
 
     /** Runs console lines, as typed at the host's console. */

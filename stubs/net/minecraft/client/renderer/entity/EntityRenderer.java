@@ -53,7 +53,7 @@ public abstract class EntityRenderer<T extends Entity> {
     protected void renderNameTag(T entity, Component name, PoseStack poseStack, MultiBufferSource bufferSource,
             int packedLight, float partialTick) {
         DrawRecord.count("nametag");
-        DrawRecord.text(name.getString());
+        DrawRecord.text(name.getString(), 0.0F, 0.0F);
     }
 
     public abstract ResourceLocation getTextureLocation(T entity);

@@ -23,7 +23,23 @@ public final class TranslatableContents implements ComponentContents {
             "gui.done", "Done",
             "gui.cancel", "Cancel",
             "options.on", "ON",
-            "options.off", "OFF");
+            "options.off", "OFF",
+            "enchantment.minecraft.protection", "Protection",
+            "enchantment.minecraft.sharpness", "Sharpness",
+            "enchantment.minecraft.mending", "Mending",
+            "enchantment.minecraft.binding_curse", "Curse of Binding",
+            "deathScreen.title", "You Died!",
+            "deathScreen.respawn", "Respawn");
+    /** The vanilla en_us strings of the Music & Sound Options screen. */
+    private static final Map<String, String> VANILLA_SOUND_OPTIONS = Map.ofEntries(
+            Map.entry("options.sounds.title", "Music & Sound Options"), Map.entry("options.percent_value", "%s: %s%%"),
+            Map.entry("options.generic_value", "%s: %s"), Map.entry("options.showSubtitles", "Show Subtitles"),
+            Map.entry("options.directionalAudio", "Directional Audio"), Map.entry("soundCategory.master", "Master Volume"),
+            Map.entry("soundCategory.music", "Music"), Map.entry("soundCategory.record", "Jukebox/Note Blocks"),
+            Map.entry("soundCategory.weather", "Weather"), Map.entry("soundCategory.block", "Blocks"),
+            Map.entry("soundCategory.hostile", "Hostile Creatures"), Map.entry("soundCategory.neutral", "Friendly Creatures"),
+            Map.entry("soundCategory.player", "Players"), Map.entry("soundCategory.ambient", "Ambient/Environment"),
+            Map.entry("soundCategory.voice", "Voice/Speech"));
 
     private static volatile Map<String, String> language;
 
@@ -50,6 +66,7 @@ public final class TranslatableContents implements ComponentContents {
             synchronized (TranslatableContents.class) {
                 if (language == null) {
                     Map<String, String> loaded = new HashMap<>(VANILLA);
+                    loaded.putAll(VANILLA_SOUND_OPTIONS);
                     for (Map.Entry<ResourceLocation, JsonElement> file : RegistryDataLoader.readJson("assets", "lang").entrySet()) {
                         if (!file.getKey().getPath().equals("en_us")) continue;
                         for (Map.Entry<String, JsonElement> e : file.getValue().getAsJsonObject().entrySet()) {

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
@@ -32,6 +33,53 @@ public interface ResourceManager {
         Optional<Resource> r = getResource(location);
         if (r.isEmpty()) throw new FileNotFoundException(location.toString());
         return r.get().open();
+    }
+
+    /**
+     * Stand-in: folder packs ({@code <pack>/<root>/<namespace>/...}, e.g. a world's datapacks) over {@code below};
+     * a pack's file wins over one with the same id below it, a later pack over an earlier one.
+     */
+    static ResourceManager withFolderPacks(ResourceManager below, String root, List<Path> packs) {
+        return new ResourceManager() {
+            @Override
+            public Optional<Resource> getResource(ResourceLocation loc) {
+                for (Path pack : packs.reversed()) {
+                    Path file = pack.resolve(root).resolve(loc.getNamespace()).resolve(loc.getPath());
+                    if (Files.isRegularFile(file)) return Optional.of(new Resource(toUrl(file)));
+                }
+                return below.getResource(loc);
+            }
+
+            @Override
+            public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
+                Map<ResourceLocation, Resource> out = new TreeMap<>();
+                for (Path pack : packs.reversed()) {
+                    Path dir = pack.resolve(root);
+                    if (!Files.isDirectory(dir)) continue;
+                    try (Stream<Path> walk = Files.walk(dir)) {
+                        walk.filter(Files::isRegularFile).forEach(p -> {
+                            String rel = dir.relativize(p).toString().replace('\\', '/');
+                            int slash = rel.indexOf('/');
+                            if (slash <= 0 || !rel.startsWith(path + "/", slash + 1)) return;
+                            ResourceLocation id = ResourceLocation.tryBuild(rel.substring(0, slash), rel.substring(slash + 1));
+                            if (id != null && filter.test(id)) out.putIfAbsent(id, new Resource(toUrl(p)));
+                        });
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                }
+                below.listResources(path, filter).forEach(out::putIfAbsent);
+                return out;
+            }
+
+            private static URL toUrl(Path file) {
+                try {
+                    return file.toUri().toURL();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        };
     }
 
     /** Stand-in: the packs are the classpath; {@code root} is "data" (server) or "assets" (client). */

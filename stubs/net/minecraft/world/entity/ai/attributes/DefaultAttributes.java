@@ -7,6 +7,7 @@ import java.util.Map;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 
 /**
@@ -19,6 +20,7 @@ public class DefaultAttributes {
     static {
         SUPPLIERS.put(EntityType.PLAYER, Player.createAttributes().build());
         SUPPLIERS.put(EntityType.ENDER_DRAGON, EnderDragon.createAttributes().build());
+        SUPPLIERS.put(EntityType.ZOMBIE, Monster.createMonsterAttributes().build());
     }
 
     public static synchronized AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) {

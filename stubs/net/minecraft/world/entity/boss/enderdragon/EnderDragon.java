@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (not the real class): only the members this mod calls.
 package net.minecraft.world.entity.boss.enderdragon;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MoverType;
@@ -29,6 +30,10 @@ public class EnderDragon extends Mob {
     protected void tickDeath() {
         dragonDeathTime++;
         move(MoverType.SELF, new Vec3(0.0, 0.1, 0.0));
-        if (dragonDeathTime >= 200 && !level().isClientSide) remove(RemovalReason.KILLED);
+        if (dragonDeathTime >= 200 && level() instanceof ServerLevel server) {
+            // The fight ends with its dragon, so a later dragon in the End becomes the fight's dragon.
+            if (server.getDragonFight() != null) server.getDragonFight().setDragonKilled(this);
+            remove(RemovalReason.KILLED);
+        }
     }
 }

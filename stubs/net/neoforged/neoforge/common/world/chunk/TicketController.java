@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -35,8 +36,22 @@ public class TicketController {
 
     void markRegistered() { registered = true; }
 
+    /** Prints a {@code [tickets]} line when an entity's first ticket is added and when its last one is released. */
     public boolean forceChunk(ServerLevel level, Entity owner, int chunkX, int chunkZ, boolean add, boolean ticking) {
-        return forceChunk(level, owner.getUUID(), chunkX, chunkZ, add, ticking);
+        boolean held = holds(level, owner.getUUID());
+        boolean changed = forceChunk(level, owner.getUUID(), chunkX, chunkZ, add, ticking);
+        if (held != holds(level, owner.getUUID())) {
+            System.out.println("[tickets] " + id + (held ? " released the last chunk of " : " forces chunks for ")
+                    + BuiltInRegistries.ENTITY_TYPE.getKey(owner.getType()) + " #" + owner.getId());
+        }
+        return changed;
+    }
+
+    private synchronized boolean holds(ServerLevel level, UUID owner) {
+        for (Map<UUID, LongSet> byOwner : tickets.getOrDefault(level.dimension(), Map.of()).values()) {
+            if (byOwner.containsKey(owner)) return true;
+        }
+        return false;
     }
 
     /** True if the tickets changed. Throws if the controller was never registered (as the game does). */
@@ -45,10 +60,15 @@ public class TicketController {
         Map<UUID, LongSet> byOwner = tickets.computeIfAbsent(level.dimension(), k -> new HashMap<>())
                 .computeIfAbsent(ticking, k -> new LinkedHashMap<>());
         long chunk = ChunkPos.asLong(chunkX, chunkZ);
-        if (add) return byOwner.computeIfAbsent(owner, k -> new LongLinkedOpenHashSet()).add(chunk);
+        if (add) {
+            if (!byOwner.computeIfAbsent(owner, k -> new LongLinkedOpenHashSet()).add(chunk)) return false;
+            if (ticking) level.updateForcedTicking(chunk, true);
+            return true;
+        }
         LongSet chunks = byOwner.get(owner);
         if (chunks == null || !chunks.remove(chunk)) return false;
         if (chunks.isEmpty()) byOwner.remove(owner);
+        if (ticking) level.updateForcedTicking(chunk, false);
         return true;
     }
 

@@ -65,6 +65,7 @@ public final class BossMusicSoundOption {
         // Cleared first, so currentVolume falls back to the config once the value is written.
         unsavedVolume = null;
         DogConfig.CLIENT.bossMusicVolume.set(slider);
+        DogConfig.CLIENT_SPEC.save();
     }
 
     /** Moves the newly added last row directly below the vanilla per-source volume sliders. */
