@@ -1,9 +1,10 @@
 // Stand-in host (not part of Minecraft): one console line at a time, as a player would act in singleplayer:
-// slash commands, "use", "attack <selector>", "frame [ticks]", "screen config", "screen sound", in a screen "set <path> <value>",
+// slash commands, "use", "attack <selector>", "frame [ticks]", "wait <seconds>", "screen config", "screen sound", in a screen "set <path> <value>",
 // "save", "click <button>", "suggest <partial command>" (what Tab offers), "respawn" (the death screen's button).
 package standin;
 
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.DrawRecord;
@@ -56,6 +57,18 @@ final class Console {
                 }
                 host.client.player.respawn();
                 host.client.setScreen(null);
+            }
+            case "wait" -> {
+                // "wait <seconds>": real time passes, the game ticking 20 times a second (a frame drawn after each)
+                // while the sounds play on.
+                int ticks = Math.round(Float.parseFloat(words.length > 1 ? words[1].strip() : "1") * 20);
+                host.client.gameRenderer.setSectionListener(part -> DrawRecord.reset());
+                long start = System.nanoTime();
+                for (int i = 1; i <= ticks; i++) {
+                    host.tick();
+                    host.client.gameRenderer.render(host.client.getTimer(), true);
+                    LockSupport.parkNanos(start + i * 50_000_000L - System.nanoTime());
+                }
             }
             case "set", "save", "click" -> {
                 Screen screen = host.client.screen;

@@ -24,6 +24,7 @@ import com.mojang.authlib.GameProfile;
 import it.altedor.dog.entity.boss.DevourerHeadEntity;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
@@ -131,6 +132,7 @@ public final class Host {
         client.level = new ClientLevel(server.overworld());
         client.player = new LocalPlayer(client.level, player);
         client.player.respawnHandler = () -> server.getPlayerList().respawn(player, false, Entity.RemovalReason.KILLED);
+        player.combatKillHandler = message -> client.setScreen(new DeathScreen(message, false));
         client.gui.getBossOverlay().setSource(() -> ServerBossEvent.shownTo(player));
         server.getPlayerList().placeNewPlayer(player);
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(client.player));

@@ -32,8 +32,8 @@ final class Speakers {
                 out.add(String.format(Locale.ROOT, "source %d gain %.2f (%s %d Hz)", id, AL10.alGetSourcef(id, AL10.AL_GAIN),
                         AL10.alGetBufferi(buffer, AL10.AL_CHANNELS) == 1 ? "mono" : "stereo", AL10.alGetBufferi(buffer, AL10.AL_FREQUENCY)));
             }
-        } catch (IllegalStateException e) {
-            return "no OpenAL";
+        } catch (IllegalStateException | LinkageError e) {
+            return "no OpenAL device";
         }
         return out.isEmpty() ? "nothing playing" : String.join(", ", out);
     }

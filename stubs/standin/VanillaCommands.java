@@ -8,11 +8,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Registry;
@@ -23,6 +26,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
@@ -39,7 +45,7 @@ final class VanillaCommands {
 
     static void register(CommandDispatcher<CommandSourceStack> d, Host host) {
         for (String name : List.of("give", "summon", "kill", "tp", "time", "weather", "effect", "tick", "reload",
-                "op", "deop", "execute", "damage", "gamerule", "item", "attribute", "data")) {
+                "op", "deop", "execute", "damage", "gamerule", "item", "attribute", "data", "playsound")) {
             d.register(Commands.literal(name).requires(s -> s.hasPermission(2))
                     .executes(c -> run(host, name, "", c))
                     .then(Commands.argument("args", StringArgumentType.greedyString())
@@ -178,6 +184,22 @@ final class VanillaCommands {
                     GameRules.Value<?> rule = src.getLevel().getGameRules().getRuleById(a[0]);
                     if (a.length > 1 && rule instanceof GameRules.BooleanValue b) b.set(Boolean.parseBoolean(a[1]), src.getServer());
                     src.sendSuccess(() -> Component.literal("Gamerule " + a[0] + " is " + rule.serialize()), true);
+                }
+                case "playsound" -> {
+                    // playsound <sound> [<source> [<targets> [<x y z> [<volume> [<pitch>]]]]]: the server sends the sound
+                    // to each target's client, which plays it through its sound manager.
+                    SoundEvent sound = SoundEvent.createVariableRangeEvent(ResourceLocation.parse(a[0]));
+                    SoundSource source = a.length > 1 ? Stream.of(SoundSource.values()).filter(s -> s.getName().equals(a[1]))
+                            .findFirst().orElseThrow() : SoundSource.MASTER;
+                    List<Entity> targets = select(src, a.length > 2 ? a[2] : "@s");
+                    Vec3 at = a.length > 5 ? pos(src, a, 3) : src.getPosition();
+                    float volume = a.length > 6 ? Float.parseFloat(a[6]) : 1.0F;
+                    float pitch = a.length > 7 ? Float.parseFloat(a[7]) : 1.0F;
+                    for (Entity e : targets) {
+                        if (e == host.player) Minecraft.getInstance().getSoundManager().play(
+                                new SimpleSoundInstance(sound, source, volume, pitch, RandomSource.create(), at.x, at.y, at.z));
+                    }
+                    src.sendSuccess(() -> Component.literal("Played sound " + a[0] + " to " + targets.size() + " player(s)"), true);
                 }
                 default -> throw new IllegalArgumentException(name);
             }

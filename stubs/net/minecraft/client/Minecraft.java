@@ -85,7 +85,7 @@ public class Minecraft {
         return screen != null && screen.isPauseScreen();
     }
 
-    /** Stand-in for the client tick: the player mirrors the server player, ClientTickEvent.Pre, the open screen's tick, ClientTickEvent.Post. */
+    /** Stand-in for the client tick: the player mirrors the server player, ClientTickEvent.Pre, the open screen's tick, ClientTickEvent.Post, the sounds. */
     public void tick() {
         timer.updatePauseState(isPaused());
         if (player != null) {
@@ -96,6 +96,7 @@ public class Minecraft {
             screen.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        soundManager.tick();
     }
 
     public Window getWindow() {

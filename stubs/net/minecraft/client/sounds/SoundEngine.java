@@ -1,13 +1,27 @@
 // Stand-in for Minecraft 1.21.1 (not the real class): opens OpenAL for real (as the game's sound library does), keeps the playing sounds and prints each one started or stopped.
 package net.minecraft.client.sounds;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
+import javax.sound.sampled.AudioFormat;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.neoforged.neoforge.client.event.sound.PlaySoundEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -18,6 +32,8 @@ import org.lwjgl.openal.ALCCapabilities;
 
 public class SoundEngine {
     private final List<SoundInstance> playing = new ArrayList<>();
+    private final Map<SoundInstance, Long> endsAt = new HashMap<>();
+    private final Map<ResourceLocation, Long> lengths = new HashMap<>();
     private long device;
     private long context;
 
@@ -64,8 +80,12 @@ public class SoundEngine {
         if (started == null) {
             return;
         }
+        long length = lengthNanos(started.getLocation());
         synchronized (playing) {
             playing.add(started);
+            if (length >= 0 && !started.isLooping()) {
+                endsAt.put(started, System.nanoTime() + length);
+            }
         }
         System.out.println(String.format(Locale.ROOT, "[sound] %s @ %.1f %.1f %.1f %.2f %.2f", started.getLocation(),
                 started.getX(), started.getY(), started.getZ(), started.getVolume(), started.getPitch()));
@@ -75,6 +95,7 @@ public class SoundEngine {
         boolean removed;
         synchronized (playing) {
             removed = playing.remove(sound);
+            endsAt.remove(sound);
         }
         if (removed) {
             System.out.println("[sound] stop " + sound.getLocation());
@@ -85,6 +106,44 @@ public class SoundEngine {
         for (SoundInstance sound : playing()) {
             stop(sound);
         }
+    }
+
+    /** Stand-in for the channels ending: a sound stops once its file has played through (one whose file can't be read plays until stopped). */
+    public void tick() {
+        long now = System.nanoTime();
+        for (SoundInstance sound : playing()) {
+            Long end;
+            synchronized (playing) {
+                end = endsAt.get(sound);
+            }
+            if (end != null && now >= end) {
+                stop(sound);
+            }
+        }
+    }
+
+    /** How long the sound event's first file in its sounds.json ({@code sounds/<name>.ogg}) plays, in nanoseconds; -1 when unknown. */
+    private long lengthNanos(ResourceLocation event) {
+        return lengths.computeIfAbsent(event, id -> {
+            ResourceManager assets = Minecraft.getInstance().getResourceManager();
+            try (InputStream json = assets.open(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "sounds.json"))) {
+                JsonElement first = JsonParser.parseReader(new InputStreamReader(json, StandardCharsets.UTF_8)).getAsJsonObject()
+                        .getAsJsonObject(id.getPath()).getAsJsonArray("sounds").get(0);
+                ResourceLocation name = ResourceLocation.parse(first.isJsonObject()
+                        ? first.getAsJsonObject().get("name").getAsString() : first.getAsString());
+                try (AudioStream stream = new JOrbisAudioStream(assets.open(
+                        ResourceLocation.fromNamespaceAndPath(name.getNamespace(), "sounds/" + name.getPath() + ".ogg")))) {
+                    long bytes = 0;
+                    for (ByteBuffer pcm; (pcm = stream.read(65536)).hasRemaining(); ) {
+                        bytes += pcm.remaining();
+                    }
+                    AudioFormat format = stream.getFormat();
+                    return (long) (bytes / (2.0 * format.getChannels()) / format.getSampleRate() * 1e9);
+                }
+            } catch (IOException | RuntimeException e) {
+                return -1L;
+            }
+        });
     }
 
     public boolean isActive(SoundInstance sound) {

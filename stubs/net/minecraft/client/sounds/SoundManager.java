@@ -20,6 +20,11 @@ public class SoundManager {
         soundEngine.stopAll();
     }
 
+    /** Stand-in: a client tick ends the sounds that have played through. */
+    public void tick() {
+        soundEngine.tick();
+    }
+
     public boolean isActive(SoundInstance sound) {
         return soundEngine.isActive(sound);
     }

@@ -83,6 +83,13 @@ public class ServerPlayer extends Player {
     public void die(DamageSource source) {
         boolean wasDead = dead;
         super.die(source);
-        if (!wasDead && dead) System.out.println("[chat] " + source.getLocalizedDeathMessage(this).getString());
+        if (!wasDead && dead) {
+            Component message = source.getLocalizedDeathMessage(this);
+            System.out.println("[chat] " + message.getString());
+            combatKillHandler.accept(message);
+        }
     }
+
+    /** Stand-in for ClientboundPlayerCombatKillPacket: what this player's client does with it (the host opens the death screen). */
+    public java.util.function.Consumer<Component> combatKillHandler = message -> {};
 }

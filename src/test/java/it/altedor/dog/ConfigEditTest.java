@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import it.altedor.dog.network.DogNetwork;
@@ -16,13 +17,20 @@ import it.altedor.dog.network.SyncedCommonConfig;
  * as a config-edit packet, is saved and re-synced, a client edit is saved locally; the server checks every packet.
  */
 class ConfigEditTest extends HostTest {
+    private static String boot;
+
+    @BeforeAll
+    static void login() {
+        boot = printed();
+    }
+
     private static String common() throws Exception {
         return Files.readString(run.resolve("config/dog-common.toml"));
     }
 
     @Test
     void opEditsFromTheClothScreenAreSentSavedAndResynced() throws Exception {
-        assertTrue(printed().contains("Your view distance is 10 chunks (160 blocks)"));
+        assertTrue(boot.contains("Your view distance is 10 chunks (160 blocks)"), boot);
         type("screen config");
         String out = printed();
         assertTrue(out.contains("\"Boss Music Volume: 1.00\""), out);

@@ -9,9 +9,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** J4, Cosmic Flame from a fireball: its damage ticks, the armour shred and CosmicFlameHandler's resistance cut. */
+@HostTest.BootsItself
 class CosmicFlameRuleTest extends HostTest {
     @BeforeAll
-    static void boot() throws Exception {
+    static void prepareAndBoot() throws Exception {
         Files.createDirectories(run.resolve("config"));
         Files.writeString(run.resolve("config/dog-common.toml"), """
                 [combat]

@@ -8,9 +8,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** J4, EnchantDevourHandler: a head's hit eats a level of a held enchantment (never a curse), heals it, and gives it back. */
+@HostTest.BootsItself
 class EnchantDevourRuleTest extends HostTest {
     @BeforeAll
-    static void boot() throws Exception {
+    static void prepareAndBoot() throws Exception {
         Files.createDirectories(run.resolve("config"));
         Files.writeString(run.resolve("config/dog-common.toml"), """
                 [combat]

@@ -27,7 +27,7 @@ class FightTest extends HostTest {
     private static DevourerHeadEntity summon() {
         type("/dog cleanup", "/tp @s 0.5 64 0.5", "/effect give @s minecraft:resistance 100000 255",
                 "/give @s dog:cosmic_worm", "use", "/tick step 420");
-        assertTrue(printed().contains("[bossbar] The Devourer of Gods shown to Dev"));
+        assertPrinted(printed(), "[bossbar] The Devourer of Gods shown to Dev", "INTRO, health 2000/2000");
         return host.player.serverLevel().getEntities(ModEntities.HEAD.get(), e -> true).get(0);
     }
 
@@ -39,7 +39,7 @@ class FightTest extends HostTest {
     void fightRunsThroughBothPhases() {
         summon();
         type("/tick step 400");
-        assertPrinted(printed(), "INTRO", "ClientboundPhase2Packet[stage=18", "PASSIVE, health 2000/2000");
+        assertPrinted(printed(), "ClientboundPhase2Packet[stage=18", "PASSIVE, health 2000/2000");
         type("/damage @e[type=dog:devourer_head] 300", "/tick step 900");
         assertPrinted(printed(), "AGGRESSIVE, health 1700", "LASER, health 1700", "[spawn] dog:laser_volley",
                 "[sound] dog:laser_hit");

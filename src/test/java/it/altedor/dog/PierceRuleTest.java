@@ -8,9 +8,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** J4, DogPierceHandler: the boss's damage types pierce armour, toughness and protection; other damage does not. */
+@HostTest.BootsItself
 class PierceRuleTest extends HostTest {
     @BeforeAll
-    static void boot() throws Exception {
+    static void prepareAndBoot() throws Exception {
         Files.createDirectories(run.resolve("config"));
         Files.writeString(run.resolve("config/dog-common.toml"), "[combat]\narmorPierce = 4.0\nenchantmentPierce = 2.0\n");
         boot(true);
@@ -19,13 +20,13 @@ class PierceRuleTest extends HostTest {
     @Test
     void laserPiercesArmourToughnessAndProtection() {
         type("/item replace entity @s armor.chest with minecraft:diamond_chestplate[enchantments={levels:{\"minecraft:protection\":4}}]",
-                "/tick step 1", "/damage @s 10 dog:laser");
-        // Armour 8 -> 4, toughness 2 -> 2 - 4/2 = 0, Protection IV counted as II: 10 * (1 - 0.8/25) * (1 - 2/25).
+                "/tick step 1", "/damage @s 4 dog:laser");
+        // Armour 8 -> 4, toughness 2 -> 2 - 4/2 = 0, Protection IV counted as II: 4 * (1 - (4 - 4/2)/25) * (1 - 2/25).
         String out = printed();
-        assertTrue(out.contains("[damage] Dev took 8.91 dog:laser"), out);
-        // Vanilla's own math for the same hit: 10 * (1 - 4/25) * (1 - 4/25).
-        type("/tick step 20", "/damage @s 10 minecraft:generic");
+        assertTrue(out.contains("[damage] Dev took 3.39 dog:laser"), out);
+        // Vanilla's own math for the same hit: 4 * (1 - (8 - 4/2.5)/25) * (1 - 4/25).
+        type("/tick step 20", "/damage @s 4 minecraft:generic");
         out = printed();
-        assertTrue(out.contains("[damage] Dev took 7.06 minecraft:generic"), out);
+        assertTrue(out.contains("[damage] Dev took 2.50 minecraft:generic"), out);
     }
 }
