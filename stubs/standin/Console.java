@@ -127,7 +127,7 @@ final class Console {
             return;
         }
         host.player.attack(target);
-        NeoForge.EVENT_BUS.post(new AttackEntityEvent(host.client.player, target));
+        host.client.level.run(() -> NeoForge.EVENT_BUS.post(new AttackEntityEvent(host.client.player, target)));
     }
 
     /** Renders one frame and prints what each part drew. */

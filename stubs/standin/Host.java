@@ -236,7 +236,7 @@ public final class Host {
         ItemStack held = player.getItemInHand(InteractionHand.MAIN_HAND);
         client.player.mirror();
         client.player.setItemInHand(InteractionHand.MAIN_HAND, held.copy());
-        client.player.getItemInHand(InteractionHand.MAIN_HAND).getItem().use(client.level, client.player, InteractionHand.MAIN_HAND);
+        client.level.run(() -> client.player.getItemInHand(InteractionHand.MAIN_HAND).getItem().use(client.level, client.player, InteractionHand.MAIN_HAND));
         player.setItemInHand(InteractionHand.MAIN_HAND, held.getItem().use(player.level(), player, InteractionHand.MAIN_HAND).getObject());
     }
 

@@ -87,6 +87,11 @@ public class Minecraft {
 
     /** Stand-in for the client tick: the player mirrors the server player, ClientTickEvent.Pre, the open screen's tick, ClientTickEvent.Post, the sounds. */
     public void tick() {
+        if (level != null) level.run(this::tickClient);
+        else tickClient();
+    }
+
+    private void tickClient() {
         timer.updatePauseState(isPaused());
         if (player != null) {
             player.mirror();

@@ -66,10 +66,14 @@ public class GameRenderer {
     }
 
     public void render(DeltaTracker deltaTracker, boolean renderLevel) {
-        if (renderLevel && minecraft.level != null) {
-            renderLevel(deltaTracker);
+        if (minecraft.level == null) {
+            renderGui(deltaTracker);
+            return;
         }
-        renderGui(deltaTracker);
+        minecraft.level.run(() -> {
+            if (renderLevel) renderLevel(deltaTracker);
+            renderGui(deltaTracker);
+        });
     }
 
     public void renderLevel(DeltaTracker deltaTracker) {

@@ -121,7 +121,7 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
     }
 
     public Level level() {
-        return level;
+        return Level.seenFrom(level);
     }
 
     public void setLevel(Level level) {

@@ -59,6 +59,31 @@ public abstract class Level implements BlockGetter {
     @Nullable
     private DamageSources damageSources;
 
+    // Stand-in: the client shows the server level's own entity objects, so while client code runs those entities
+    // answer level() with the client level (see ClientLevel.run), and server code run from there sees its own.
+    @Nullable
+    private static Level mirrored;
+    @Nullable
+    private static Level viewedAs;
+
+    /** Stand-in: runs {@code work} with {@code server}'s entities seen in {@code client} (both null: the server's view). */
+    public static void runAs(@Nullable Level server, @Nullable Level client, Runnable work) {
+        Level m = mirrored, v = viewedAs;
+        mirrored = server;
+        viewedAs = client;
+        try {
+            work.run();
+        } finally {
+            mirrored = m;
+            viewedAs = v;
+        }
+    }
+
+    /** Stand-in: the level an entity living in {@code level} sees as its own right now. */
+    public static Level seenFrom(Level level) {
+        return level == mirrored && viewedAs != null ? viewedAs : level;
+    }
+
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
         this.isClientSide = isClientSide;

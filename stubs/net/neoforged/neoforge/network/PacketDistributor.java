@@ -12,6 +12,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -49,7 +50,7 @@ public final class PacketDistributor {
         if (!FMLEnvironment.dist.isClient()) return;
         Player local = Minecraft.getInstance().player;
         if (local == null || !local.getUUID().equals(player.getUUID())) return;
-        handle(registration, received, new Context(local, PayloadRegistrar.Flow.CLIENTBOUND));
+        Level.runAs(player.serverLevel(), local.level(), () -> handle(registration, received, new Context(local, PayloadRegistrar.Flow.CLIENTBOUND)));
     }
 
     private static void deliverToServer(CustomPacketPayload payload) {
@@ -62,7 +63,7 @@ public final class PacketDistributor {
         if (sender == null) throw new IllegalStateException("The client's player " + id + " is not on the server");
         CustomPacketPayload received = roundTrip(registration, payload, sender.level().registryAccess());
         print(received, "<- " + sender.getGameProfile().getName());
-        handle(registration, received, new Context(sender, PayloadRegistrar.Flow.SERVERBOUND));
+        Level.runAs(null, null, () -> handle(registration, received, new Context(sender, PayloadRegistrar.Flow.SERVERBOUND)));
     }
 
     /** One {@code [packet]} line per payload sent, as decoded on the receiving side (long ones cut at 200 characters). */
