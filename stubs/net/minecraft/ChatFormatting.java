@@ -20,14 +20,6 @@ public enum ChatFormatting {
         return code;
     }
 
-    public boolean isFormat() {
-        return color < 0 && this != RESET;
-    }
-
-    public boolean isColor() {
-        return color >= 0;
-    }
-
     /** RGB colour, or null for formats. */
     public Integer getColor() {
         return color >= 0 ? color : null;

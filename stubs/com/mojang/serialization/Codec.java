@@ -1,14 +1,11 @@
 // Stand-in for DataFixerUpper (not the real class): only the members this mod calls; JSON only.
 package com.mojang.serialization;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -37,16 +34,6 @@ public interface Codec<A> {
         };
     }
 
-    @SuppressWarnings("unchecked")
-    default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) {
-        requireJson(ops);
-        try {
-            return DataResult.success((T) toJson(input));
-        } catch (RuntimeException e) {
-            return DataResult.error(() -> "Failed to encode " + input + ": " + e.getMessage());
-        }
-    }
-
     default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
         requireJson(ops);
         try {
@@ -62,18 +49,6 @@ public interface Codec<A> {
 
     default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
         return of(value -> toJson(from.apply(value)), json -> to.apply(fromJson(json)));
-    }
-
-    default Codec<List<A>> listOf() {
-        return of(list -> {
-            JsonArray array = new JsonArray();
-            for (A a : list) array.add(toJson(a));
-            return array;
-        }, json -> {
-            List<A> out = new ArrayList<>();
-            for (JsonElement e : json.getAsJsonArray()) out.add(fromJson(e));
-            return out;
-        });
     }
 
     /** Keys must encode to JSON strings. */

@@ -18,25 +18,13 @@ public class AdvancementProgress {
         return !criteria.isEmpty() && done.containsAll(criteria);
     }
 
-    public boolean hasProgress() {
-        return !done.isEmpty();
-    }
-
     public boolean grantProgress(String criterion) {
         return criteria.contains(criterion) && done.add(criterion);
-    }
-
-    public boolean revokeProgress(String criterion) {
-        return done.remove(criterion);
     }
 
     public Iterable<String> getRemainingCriteria() {
         List<String> out = new ArrayList<>(criteria);
         out.removeAll(done);
         return out;
-    }
-
-    public Iterable<String> getCompletedCriteria() {
-        return new ArrayList<>(done);
     }
 }

@@ -12,7 +12,6 @@ public class Camera {
     private float yRot;
     @Nullable
     private Entity entity;
-    private boolean initialized;
 
     /** Stand-in for the real setup(...): puts the camera at the entity's eyes, with its view angles. */
     public void setup(Entity entity, float partialTick) {
@@ -20,7 +19,6 @@ public class Camera {
         this.position = entity.getPosition(partialTick).add(0.0, entity.getEyeHeight(), 0.0);
         this.xRot = entity.getViewXRot(partialTick);
         this.yRot = entity.getViewYRot(partialTick);
-        this.initialized = true;
     }
 
     public Vec3 getPosition() {
@@ -38,9 +36,5 @@ public class Camera {
     @Nullable
     public Entity getEntity() {
         return entity;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
     }
 }

@@ -5,25 +5,12 @@ public interface DeltaTracker {
     DeltaTracker ZERO = new DefaultValue(0.0F);
     DeltaTracker ONE = new DefaultValue(1.0F);
 
-    float getGameTimeDeltaTicks();
-
     float getGameTimeDeltaPartialTick(boolean runsNormally);
 
-    float getRealtimeDeltaTicks();
-
     record DefaultValue(float value) implements DeltaTracker {
-        @Override
-        public float getGameTimeDeltaTicks() {
-            return value;
-        }
 
         @Override
         public float getGameTimeDeltaPartialTick(boolean runsNormally) {
-            return value;
-        }
-
-        @Override
-        public float getRealtimeDeltaTicks() {
             return value;
         }
     }
@@ -34,10 +21,6 @@ public interface DeltaTracker {
         private float pausedPartialTick;
         private boolean paused;
 
-        public void setPartialTick(float partialTick) {
-            this.partialTick = partialTick;
-        }
-
         public void updatePauseState(boolean paused) {
             if (paused && !this.paused) {
                 pausedPartialTick = partialTick;
@@ -46,18 +29,8 @@ public interface DeltaTracker {
         }
 
         @Override
-        public float getGameTimeDeltaTicks() {
-            return 1.0F;
-        }
-
-        @Override
         public float getGameTimeDeltaPartialTick(boolean runsNormally) {
             return !runsNormally && paused ? pausedPartialTick : partialTick;
-        }
-
-        @Override
-        public float getRealtimeDeltaTicks() {
-            return 1.0F;
         }
     }
 }

@@ -57,10 +57,6 @@ public final class OptionInstance<T> {
         }
     }
 
-    public Component caption() {
-        return caption;
-    }
-
     public Component describe() {
         return toString.toString(caption, value);
     }

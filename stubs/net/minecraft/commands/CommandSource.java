@@ -11,7 +11,6 @@ public interface CommandSource {
 
         @Override public boolean acceptsFailure() { return false; }
 
-        @Override public boolean shouldInformAdmins() { return false; }
     };
 
     void sendSystemMessage(Component message);
@@ -19,6 +18,4 @@ public interface CommandSource {
     boolean acceptsSuccess();
 
     boolean acceptsFailure();
-
-    boolean shouldInformAdmins();
 }

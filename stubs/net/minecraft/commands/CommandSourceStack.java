@@ -1,10 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (not the real class): only the members this mod calls.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.LiteralMessage;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
-
 import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
@@ -19,9 +15,6 @@ import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack implements SharedSuggestionProvider {
-    private static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
-            new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
-
     private final CommandSource source;
     private final Vec3 worldPosition;
     private final Vec2 rotation;
@@ -60,15 +53,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, true);
     }
 
-    public CommandSourceStack withEntity(Entity newEntity) {
-        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, newEntity.getName().getString(),
-                newEntity.getDisplayName(), server, newEntity, silent);
-    }
-
-    public CommandSourceStack withPosition(Vec3 position) {
-        return new CommandSourceStack(source, position, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
-    }
-
     public CommandSourceStack withLevel(ServerLevel newLevel) {
         return new CommandSourceStack(source, worldPosition, rotation, newLevel, permissionLevel, textName, displayName, server, entity, silent);
     }
@@ -76,8 +60,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
     public Vec3 getPosition() { return worldPosition; }
-
-    public Vec2 getRotation() { return rotation; }
 
     public ServerLevel getLevel() { return level; }
 
@@ -87,16 +69,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     @Nullable public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
 
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer player) return player;
-        throw ERROR_NOT_PLAYER.create();
-    }
-
-    public String getTextName() { return textName; }
-
     public Component getDisplayName() { return displayName; }
-
-    public boolean isSilent() { return silent; }
 
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
         if (source.acceptsSuccess() && !silent) source.sendSystemMessage(message.get());

@@ -22,17 +22,9 @@ public class BlockPos extends Vec3i {
 
     public BlockPos above() { return offset(0, 1, 0); }
 
-    public BlockPos below() { return offset(0, -1, 0); }
-
-    public BlockPos immutable() { return this; }
-
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
             super(0, 0, 0);
-        }
-
-        public MutableBlockPos(int x, int y, int z) {
-            super(x, y, z);
         }
 
         public MutableBlockPos set(int x, int y, int z) {
@@ -41,8 +33,5 @@ public class BlockPos extends Vec3i {
             this.z = z;
             return this;
         }
-
-        @Override
-        public BlockPos immutable() { return new BlockPos(x, y, z); }
     }
 }

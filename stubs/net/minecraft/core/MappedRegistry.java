@@ -58,11 +58,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
     public @Nullable T get(@Nullable ResourceLocation id) {
         Holder.Reference<T> holder = id == null ? null : byLocation.get(resolve(id));
         return holder == null ? null : holder.value();
@@ -87,12 +82,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return Optional.ofNullable(byLocation.get(resolve(id)));
     }
 
-    @Override
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder != null ? holder : Holder.direct(value);
-    }
-
     @Override public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byLocation.keySet()); }
 
     @Override
@@ -114,9 +103,6 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override public synchronized void addAlias(ResourceLocation from, ResourceLocation to) { aliases.put(from, to); }
 
-    /** Stand-in: the aliases added so far (old id to current id). */
-    public Map<ResourceLocation, ResourceLocation> getAliases() { return Collections.unmodifiableMap(aliases); }
-
     @Override
     public HolderLookup.RegistryLookup<T> asLookup() {
         return new HolderLookup.RegistryLookup<>() {
@@ -124,7 +110,6 @@ public class MappedRegistry<T> implements Registry<T> {
 
             @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> entryKey) { return getHolder(entryKey); }
 
-            @Override public Stream<Holder.Reference<T>> listElements() { return holders(); }
         };
     }
 

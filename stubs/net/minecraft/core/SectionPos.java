@@ -5,6 +5,4 @@ public final class SectionPos {
     private SectionPos() {}
 
     public static int blockToSectionCoord(int blockCoord) { return blockCoord >> 4; }
-
-    public static int sectionToBlockCoord(int sectionCoord) { return sectionCoord << 4; }
 }

@@ -3,8 +3,6 @@ package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
 
-import net.minecraft.resources.ResourceLocation;
-
 /** Wraps a netty ByteBuf (every ByteBuf method delegates to it, indices included) and adds Minecraft's helpers. */
 public class FriendlyByteBuf extends ByteBuf {
     public static final int MAX_STRING_LENGTH = 32767;
@@ -39,10 +37,6 @@ public class FriendlyByteBuf extends ByteBuf {
     public String readUtf() { return readUtf(MAX_STRING_LENGTH); }
 
     public String readUtf(int maxLength) { return Utf8String.read(source, maxLength); }
-
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
-
-    public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf(MAX_STRING_LENGTH)); }
 
     // ---- ByteBuf, delegated ----
     @Override public int compareTo(ByteBuf other) { return source.compareTo(other); }

@@ -76,8 +76,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String getPath() { return path; }
 
-    public ResourceLocation withPath(String newPath) { return fromNamespaceAndPath(namespace, newPath); }
-
     @Override public String toString() { return namespace + ":" + path; }
 
     @Override

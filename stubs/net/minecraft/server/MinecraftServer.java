@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,8 +51,6 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
-    private int tickCount;
-    private boolean running = true;
 
     public MinecraftServer(Path runFolder) {
         this(runFolder, false);
@@ -164,10 +161,6 @@ public class MinecraftServer {
         return levels.values();
     }
 
-    public Collection<ResourceKey<Level>> levelKeys() {
-        return levels.keySet();
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -188,19 +181,6 @@ public class MinecraftServer {
         return dedicated;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
-    public int getTickCount() {
-        return tickCount;
-    }
-
-    /** Stand-in: the run folder given by the host. */
-    public Path getServerDirectory() {
-        return runFolder;
-    }
-
     /** Stand-in: the save folder ({@code <run>/world}). */
     public Path getWorldPath() {
         return runFolder.resolve("world");
@@ -210,7 +190,6 @@ public class MinecraftServer {
 
     /** One server tick: every level ticks, then changed saved data is written. */
     public void tickServer() {
-        tickCount++;
         for (ServerLevel level : new ArrayList<>(levels.values())) {
             level.tick();
         }
@@ -228,6 +207,5 @@ public class MinecraftServer {
             playerList.remove(player);
         }
         saveAllData();
-        running = false;
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (not the real class): only the members this mod calls.
 package net.minecraft.sounds;
 
-import java.util.Optional;
-
 import net.minecraft.resources.ResourceLocation;
 
 public class SoundEvent {
@@ -20,10 +18,6 @@ public class SoundEvent {
         return new SoundEvent(location, 16.0F, false);
     }
 
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) {
-        return new SoundEvent(location, range, true);
-    }
-
     public ResourceLocation getLocation() {
         return location;
     }
@@ -31,10 +25,6 @@ public class SoundEvent {
     /** Hearing distance: fixed events keep theirs, variable ones grow with volume above 1. */
     public float getRange(float volume) {
         return newSystem ? range : (volume > 1.0F ? 16.0F * volume : 16.0F);
-    }
-
-    public Optional<Float> fixedRange() {
-        return newSystem ? Optional.of(range) : Optional.empty();
     }
 
     @Override

@@ -91,12 +91,4 @@ public final class Mth {
     public static int abs(int v) {
         return Math.abs(v);
     }
-
-    public static float square(float v) {
-        return v * v;
-    }
-
-    public static double square(double v) {
-        return v * v;
-    }
 }

@@ -22,10 +22,6 @@ public interface RandomSource {
         return min + nextInt(maxExclusive - min);
     }
 
-    default int nextIntBetweenInclusive(int min, int max) {
-        return min + nextInt(max - min + 1);
-    }
-
     long nextLong();
 
     boolean nextBoolean();
@@ -35,10 +31,6 @@ public interface RandomSource {
     double nextDouble();
 
     double nextGaussian();
-
-    default double triangle(double center, double spread) {
-        return center + spread * (nextDouble() - nextDouble());
-    }
 
     /** java.util.Random behind the interface. */
     final class JavaRandom implements RandomSource {

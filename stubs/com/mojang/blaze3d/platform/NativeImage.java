@@ -2,20 +2,14 @@
 package com.mojang.blaze3d.platform;
 
 public final class NativeImage implements AutoCloseable {
-    private final Format format;
     private final int width;
     private final int height;
     private int[] pixels;
-
-    public NativeImage(int width, int height, boolean useCalloc) {
-        this(Format.RGBA, width, height, useCalloc);
-    }
 
     public NativeImage(Format format, int width, int height, boolean useCalloc) {
         if (width <= 0 || height <= 0) {
             throw new IllegalArgumentException("Invalid texture size: " + width + "x" + height);
         }
-        this.format = format;
         this.width = width;
         this.height = height;
         this.pixels = new int[width * height];
@@ -36,10 +30,6 @@ public final class NativeImage implements AutoCloseable {
         pixels[index(x, y)] = abgr;
     }
 
-    public int getPixelRGBA(int x, int y) {
-        return pixels[index(x, y)];
-    }
-
     public int getWidth() {
         return width;
     }
@@ -48,26 +38,10 @@ public final class NativeImage implements AutoCloseable {
         return height;
     }
 
-    public Format format() {
-        return format;
-    }
-
     @Override
     public void close() {
         pixels = null;
     }
 
-    public enum Format {
-        RGBA(4), RGB(3), LUMINANCE_ALPHA(2), LUMINANCE(1);
-
-        private final int components;
-
-        Format(int components) {
-            this.components = components;
-        }
-
-        public int components() {
-            return components;
-        }
-    }
+    public enum Format { RGBA }
 }

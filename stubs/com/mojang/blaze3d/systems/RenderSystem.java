@@ -25,10 +25,6 @@ public final class RenderSystem {
 
     public static void disableCull() {}
 
-    public static void enableDepthTest() {}
-
-    public static void disableDepthTest() {}
-
     public static void depthMask(boolean write) {}
 
     public static void setShader(Supplier<ShaderInstance> shader) {}
@@ -44,13 +40,5 @@ public final class RenderSystem {
         SHADER_COLOR[1] = g;
         SHADER_COLOR[2] = b;
         SHADER_COLOR[3] = a;
-    }
-
-    public static float[] getShaderColor() {
-        return SHADER_COLOR;
-    }
-
-    public static boolean isOnRenderThread() {
-        return true;
     }
 }

@@ -73,14 +73,6 @@ public class BufferBuilder implements VertexConsumer {
         return new MeshData(mode, format, List.copyOf(positions));
     }
 
-    public MeshData buildOrThrow() {
-        MeshData mesh = build();
-        if (mesh == null) {
-            throw new IllegalStateException("BufferBuilder was empty");
-        }
-        return mesh;
-    }
-
     /** Stand-in: vertices added so far. */
     public int vertexCount() {
         return positions.size();

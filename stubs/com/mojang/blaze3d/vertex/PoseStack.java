@@ -70,11 +70,6 @@ public class PoseStack {
         return poses.size() == 1;
     }
 
-    public void setIdentity() {
-        poses.getLast().pose.identity();
-        poses.getLast().normal.identity();
-    }
-
     public void mulPose(Matrix4f m) {
         poses.getLast().pose.mul(m);
     }
@@ -90,10 +85,6 @@ public class PoseStack {
 
         public Matrix4f pose() {
             return pose;
-        }
-
-        public Matrix3f normal() {
-            return normal;
         }
 
         public Vector3f transformNormal(float x, float y, float z, Vector3f out) {

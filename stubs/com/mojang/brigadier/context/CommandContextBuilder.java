@@ -25,8 +25,6 @@ public class CommandContextBuilder<S> {
 
     public S getSource() { return source; }
 
-    public CommandNode<S> getRootNode() { return rootNode; }
-
     public Map<String, ParsedArgument<S, ?>> getArguments() { return arguments; }
 
     public List<ParsedCommandNode<S>> getNodes() { return nodes; }

@@ -57,10 +57,6 @@ public abstract class AbstractConfigListEntry<T> {
         return defaultValue == null ? Optional.empty() : Optional.ofNullable(defaultValue.get());
     }
 
-    public Optional<Component[]> getTooltip() {
-        return tooltip.length == 0 ? Optional.empty() : Optional.of(tooltip);
-    }
-
     public boolean isEditable() {
         return editable;
     }
@@ -105,10 +101,5 @@ public abstract class AbstractConfigListEntry<T> {
         if (parsed == null) return false;
         this.value = parsed;
         return true;
-    }
-
-    /** Stand-in: resets the widget to its default, like the reset button. */
-    public void resetToDefault() {
-        getDefaultValue().ifPresent(this::setValue);
     }
 }

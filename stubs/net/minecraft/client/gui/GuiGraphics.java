@@ -17,7 +17,6 @@ public class GuiGraphics {
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
-    private boolean managed;
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -36,19 +35,13 @@ public class GuiGraphics {
         return pose;
     }
 
-    public MultiBufferSource.BufferSource bufferSource() {
-        return bufferSource;
-    }
-
     public void flush() {
         bufferSource.endBatch();
     }
 
     public void drawManaged(Runnable drawer) {
         flush();
-        managed = true;
         drawer.run();
-        managed = false;
         flush();
     }
 
@@ -120,10 +113,5 @@ public class GuiGraphics {
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
         drawCenteredString(font, text.getString(), x, y, color);
-    }
-
-    /** Stand-in: true while a drawManaged block runs. */
-    public boolean isManaged() {
-        return managed;
     }
 }

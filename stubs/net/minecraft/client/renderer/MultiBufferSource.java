@@ -8,17 +8,12 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.DrawRecord;
 
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
-
-    static BufferSource immediate() {
-        return new BufferSource();
-    }
 
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> building = new LinkedHashMap<>();
@@ -46,11 +41,6 @@ public interface MultiBufferSource {
                 BufferUploader.drawWithShader(mesh);
                 type.clearRenderState();
             }
-        }
-
-        /** Stand-in: the render types with vertices waiting for endBatch. */
-        public List<RenderType> pending() {
-            return new ArrayList<>(building.keySet());
         }
     }
 }

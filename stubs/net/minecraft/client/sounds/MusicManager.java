@@ -2,14 +2,6 @@
 package net.minecraft.client.sounds;
 
 public class MusicManager {
-    private int stopRequests;
-
     public void stopPlaying() {
-        stopRequests++;
-    }
-
-    /** Stand-in: how often the vanilla music was told to stop. */
-    public int stopRequests() {
-        return stopRequests;
     }
 }

@@ -12,16 +12,6 @@ public interface DataComponentType<T> {
     /** Null for a transient component (not saved with the stack). */
     @Nullable Codec<T> codec();
 
-    default Codec<T> codecOrThrow() {
-        Codec<T> codec = codec();
-        if (codec == null) throw new IllegalStateException(this + " is not a persistent component");
-        return codec;
-    }
-
-    StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
-
-    default boolean isTransient() { return codec() == null; }
-
     static <T> Builder<T> builder() {
         return new Builder<>();
     }
@@ -45,15 +35,8 @@ public interface DataComponentType<T> {
                 throw new IllegalStateException("A component needs a codec or a stream codec");
             }
             final Codec<T> c = codec;
-            final StreamCodec<? super RegistryFriendlyByteBuf, T> s = streamCodec;
             return new DataComponentType<>() {
                 @Override public Codec<T> codec() { return c; }
-
-                @Override
-                public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
-                    if (s == null) throw new IllegalStateException("Component is not network-synchronized");
-                    return s;
-                }
 
                 @Override
                 public String toString() {

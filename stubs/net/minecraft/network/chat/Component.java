@@ -44,8 +44,4 @@ public interface Component extends Message {
     static MutableComponent translatable(String key, Object... args) {
         return new MutableComponent(new TranslatableContents(key, null, args), Style.EMPTY);
     }
-
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-        return new MutableComponent(new TranslatableContents(key, fallback, args), Style.EMPTY);
-    }
 }

@@ -31,16 +31,6 @@ public final class Style {
     /** Stand-in: the colour as the formatting code that set it (real: a TextColor). */
     @Nullable public ChatFormatting getColor() { return color; }
 
-    public boolean isBold() { return bold; }
-
-    public boolean isItalic() { return italic; }
-
-    public boolean isUnderlined() { return underlined; }
-
-    public boolean isStrikethrough() { return strikethrough; }
-
-    public boolean isObfuscated() { return obfuscated; }
-
     public boolean isEmpty() { return this.equals(EMPTY); }
 
     public Style applyFormat(ChatFormatting format) {

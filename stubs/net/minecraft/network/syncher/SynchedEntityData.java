@@ -11,7 +11,6 @@ public class SynchedEntityData {
 
     private final SyncedDataHolder entity;
     private final Object[] values;
-    private boolean isDirty;
 
     private SynchedEntityData(SyncedDataHolder entity, Object[] values) {
         this.entity = entity;
@@ -50,13 +49,8 @@ public class SynchedEntityData {
         T old = get(accessor);
         if (!Objects.equals(old, value)) {
             values[accessor.id()] = accessor.serializer().copy(value);
-            isDirty = true;
             entity.onSyncedDataUpdated(accessor);
         }
-    }
-
-    public boolean isDirty() {
-        return isDirty;
     }
 
     public static class Builder {

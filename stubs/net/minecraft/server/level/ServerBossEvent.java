@@ -71,10 +71,6 @@ public class ServerBossEvent extends BossEvent {
         }
     }
 
-    public void removeAllPlayers() {
-        for (ServerPlayer p : Set.copyOf(players)) removePlayer(p);
-    }
-
     public Collection<ServerPlayer> getPlayers() {
         return Collections.unmodifiableSet(players);
     }

@@ -190,15 +190,6 @@ public class ServerLevel extends Level {
         }
     }
 
-    public void addDuringTeleport(Entity entity) {
-        if (entity instanceof ServerPlayer player) {
-            addNewPlayer(player);
-        } else {
-            entity.setLevel(this);
-            addFreshEntity(entity);
-        }
-    }
-
     /** A player leaving this level at once (logout or dimension change). */
     public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
         if (entities.remove(player.getId()) != null) {

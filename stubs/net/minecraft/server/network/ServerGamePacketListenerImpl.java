@@ -33,9 +33,4 @@ public class ServerGamePacketListenerImpl {
             System.out.println("[hide] " + remove.getEntityIds());
         }
     }
-
-    /** Stand-in: every packet sent to this player, in order. */
-    public List<Packet<?>> sentPackets() {
-        return sent;
-    }
 }

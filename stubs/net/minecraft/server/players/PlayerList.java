@@ -12,7 +12,6 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerPlayer;
@@ -67,10 +66,6 @@ public class PlayerList {
         return Collections.unmodifiableList(players);
     }
 
-    public int getPlayerCount() {
-        return players.size();
-    }
-
     @Nullable
     public ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer p : players) {
@@ -91,10 +86,6 @@ public class PlayerList {
         return advancements.computeIfAbsent(player.getUUID(), id -> new PlayerAdvancements(player));
     }
 
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        for (ServerPlayer p : players) p.displayClientMessage(message, overlay);
-    }
-
     // ---- ops ----
 
     public void op(GameProfile profile) {
@@ -109,25 +100,13 @@ public class PlayerList {
         if (p != null) p.setPermissionLevel(0);
     }
 
-    public boolean isOp(GameProfile profile) {
-        return ops.containsKey(profile.getId());
-    }
-
     // ---- distances ----
 
     public int getViewDistance() {
         return viewDistance;
     }
 
-    public void setViewDistance(int viewDistance) {
-        this.viewDistance = viewDistance;
-    }
-
     public int getSimulationDistance() {
         return simulationDistance;
-    }
-
-    public void setSimulationDistance(int simulationDistance) {
-        this.simulationDistance = simulationDistance;
     }
 }

@@ -7,9 +7,4 @@ public interface ProfilerFiller {
     default void push(String name) {}
 
     default void pop() {}
-
-    default void popPush(String name) {
-        pop();
-        push(name);
-    }
 }

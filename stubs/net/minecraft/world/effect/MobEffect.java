@@ -40,10 +40,6 @@ public class MobEffect {
     public void onEffectStarted(LivingEntity entity, int amplifier) {
     }
 
-    public MobEffectCategory getCategory() {
-        return category;
-    }
-
     public int getColor() {
         return color;
     }

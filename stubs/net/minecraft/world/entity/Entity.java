@@ -90,10 +90,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
     public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
     }
 
-    public SynchedEntityData getEntityData() {
-        return entityData;
-    }
-
     // ---- identity -------------------------------------------------------------------------
 
     public EntityType<?> getType() {
@@ -114,10 +110,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public void setUUID(UUID uuid) {
         this.uuid = uuid;
-    }
-
-    public String getStringUUID() {
-        return uuid.toString();
     }
 
     public Level level() {
@@ -386,10 +378,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return false;
     }
 
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
     public void setInvulnerable(boolean invulnerable) {
         this.invulnerable = invulnerable;
     }
@@ -467,10 +455,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     // ---- flags, names, permissions ----------------------------------------------------------
 
-    public boolean isSilent() {
-        return silent;
-    }
-
     public void setSilent(boolean silent) {
         this.silent = silent;
     }
@@ -481,10 +465,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public void setGlowingTag(boolean glowing) {
         this.glowingTag = glowing;
-    }
-
-    public boolean isCurrentlyGlowing() {
-        return glowingTag;
     }
 
     public int getTeamColor() {
@@ -501,11 +481,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public Component getDisplayName() {
         return getName();
-    }
-
-    @Nullable
-    public Component getCustomName() {
-        return customName;
     }
 
     public boolean hasCustomName() {
@@ -531,11 +506,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     @Override
     public boolean acceptsFailure() {
-        return true;
-    }
-
-    @Override
-    public boolean shouldInformAdmins() {
         return true;
     }
 

@@ -79,7 +79,6 @@ public abstract class LivingEntity extends Entity {
     protected int lastHurtByPlayerTime;
     @Nullable protected Player lastHurtByPlayer;
     @Nullable private LivingEntity lastHurtByMob;
-    @Nullable private DamageSource lastDamageSource;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -104,10 +103,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- attributes -----------------------------------------------------------------------
 
-    public AttributeMap getAttributes() {
-        return attributes;
-    }
-
     @Nullable
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.getInstance(attribute);
@@ -115,10 +110,6 @@ public abstract class LivingEntity extends Entity {
 
     public double getAttributeValue(Holder<Attribute> attribute) {
         return attributes.getValue(attribute);
-    }
-
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getBaseValue(attribute);
     }
 
     public int getArmorValue() {
@@ -182,7 +173,7 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         if (!level().isClientSide) detectEquipmentUpdates();
-        aiStep();
+        if (!isRemoved()) aiStep();
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
     }
@@ -271,7 +262,6 @@ public abstract class LivingEntity extends Entity {
         if (direct != null && direct != this) {
             knockback(0.4, direct.getX() - getX(), direct.getZ() - getZ());
         }
-        lastDamageSource = source;
         if (isDeadOrDying()) die(source);
         return true;
     }
@@ -315,11 +305,6 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public LivingEntity getLastHurtByMob() {
         return lastHurtByMob;
-    }
-
-    @Nullable
-    public DamageSource getLastDamageSource() {
-        return lastDamageSource;
     }
 
     /** Posts LivingDeathEvent (cancelled: stays alive), then rolls loot and posts LivingDropsEvent. */
@@ -394,6 +379,8 @@ public abstract class LivingEntity extends Entity {
             activeEffects.put(effect, instance);
             effect.addAttributeModifiers(attributes, instance.getAmplifier());
             effect.onEffectStarted(this, instance.getAmplifier());
+            // the icon that appears on a player's HUD
+            if (this instanceof Player && !level().isClientSide && instance.showIcon()) System.out.println("[effect] " + describe() + ": " + instance);
             return true;
         }
         if (existing.update(instance)) {
@@ -460,10 +447,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getMainHandItem() {
         return getItemBySlot(EquipmentSlot.MAINHAND);
-    }
-
-    public ItemStack getOffhandItem() {
-        return getItemBySlot(EquipmentSlot.OFFHAND);
     }
 
     /** Keeps the attribute modifiers of worn/held items applied, as the game does each tick. */

@@ -39,10 +39,6 @@ public abstract class Mob extends LivingEntity {
     protected void registerGoals() {
     }
 
-    public LookControl getLookControl() {
-        return lookControl;
-    }
-
     @Override
     protected void serverAiStep() {
         if (noAi) return;
@@ -71,20 +67,8 @@ public abstract class Mob extends LivingEntity {
         this.target = target;
     }
 
-    public void setNoAi(boolean noAi) {
-        this.noAi = noAi;
-    }
-
-    public boolean isNoAi() {
-        return noAi;
-    }
-
     public void setPersistenceRequired() {
         this.persistenceRequired = true;
-    }
-
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
     }
 
     public boolean removeWhenFarAway(double distanceToClosestPlayer) {

@@ -51,18 +51,8 @@ public class Item implements ItemLike {
         return rarity;
     }
 
-    /** Stand-in for the JUKEBOX_PLAYABLE default component: the song this item plays, if any. */
-    @Nullable
-    public ResourceKey<JukeboxSong> getJukeboxSong() {
-        return jukeboxSong;
-    }
-
     public ItemAttributeModifiers getDefaultAttributeModifiers() {
         return attributeModifiers;
-    }
-
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
     }
 
     public String getDescriptionId() {

@@ -15,7 +15,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
@@ -76,10 +75,6 @@ public final class ItemStack {
 
     public int getMaxStackSize() {
         return getItem().getDefaultMaxStackSize();
-    }
-
-    public boolean isStackable() {
-        return getMaxStackSize() > 1;
     }
 
     public ItemStack split(int n) {
@@ -169,10 +164,6 @@ public final class ItemStack {
             case RARE -> Rarity.EPIC;
             default -> r;
         };
-    }
-
-    public Component getHoverName() {
-        return getItem().getName(this);
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {

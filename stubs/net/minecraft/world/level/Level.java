@@ -103,10 +103,6 @@ public abstract class Level implements BlockGetter {
         return DimensionType.OVERWORLD;
     }
 
-    public boolean isClientSide() {
-        return isClientSide;
-    }
-
     @Nullable
     public MinecraftServer getServer() {
         return null;
@@ -140,11 +136,6 @@ public abstract class Level implements BlockGetter {
         return dayTime;
     }
 
-    public boolean isDay() {
-        long t = getDayTime() % 24000L;
-        return t < 12542L || t > 23460L;
-    }
-
     public boolean isRaining() {
         return raining;
     }
@@ -166,14 +157,6 @@ public abstract class Level implements BlockGetter {
 
     public boolean canSeeSky(BlockPos pos) {
         return pos.getY() >= GROUND_Y;
-    }
-
-    public int getMinBuildHeight() {
-        return -64;
-    }
-
-    public int getMaxBuildHeight() {
-        return 320;
     }
 
     // ---- entities ----

@@ -178,7 +178,6 @@ public class ModConfigSpec implements IConfigSpec {
         private final List<String> currentPath = new ArrayList<>();
         private final List<ConfigValue<?>> allValues = new ArrayList<>();
         @Nullable private String comment;
-        @Nullable private String translationKey;
 
         public Builder comment(String comment) {
             this.comment = comment;
@@ -187,11 +186,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public Builder comment(String... comment) {
             this.comment = String.join("\n", comment);
-            return this;
-        }
-
-        public Builder translation(String translationKey) {
-            this.translationKey = translationKey;
             return this;
         }
 
@@ -251,9 +245,7 @@ public class ModConfigSpec implements IConfigSpec {
             path.add(name);
             if (spec.contains(path)) throw new IllegalArgumentException("Duplicate config value: " + String.join(".", path));
             valueSpec.comment = comment;
-            valueSpec.translationKey = translationKey;
             comment = null;
-            translationKey = null;
             @SuppressWarnings("unchecked")
             C value = factory.create(List.copyOf(path), (T) valueSpec.getDefault(), valueSpec);
             spec.set(path, valueSpec);
@@ -298,8 +290,6 @@ public class ModConfigSpec implements IConfigSpec {
             this.max = max;
         }
 
-        public Class<? extends V> getClazz() { return clazz; }
-
         public V getMin() { return min; }
 
         public V getMax() { return max; }
@@ -327,7 +317,6 @@ public class ModConfigSpec implements IConfigSpec {
         private final Predicate<Object> validator;
         @Nullable private final Range<?> range;
         @Nullable private String comment;
-        @Nullable private String translationKey;
         @Nullable private Predicate<Object> elementValidator;
 
         private ValueSpec(Object defaultValue, Class<?> clazz, Predicate<Object> validator, @Nullable Range<?> range) {
@@ -339,11 +328,7 @@ public class ModConfigSpec implements IConfigSpec {
 
         @Nullable public String getComment() { return comment; }
 
-        @Nullable public String getTranslationKey() { return translationKey; }
-
         @Nullable public Range<?> getRange() { return range; }
-
-        public Class<?> getClazz() { return clazz; }
 
         public Object getDefault() { return defaultValue; }
 

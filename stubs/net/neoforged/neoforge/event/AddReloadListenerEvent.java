@@ -21,6 +21,4 @@ public class AddReloadListenerEvent extends Event {
     public void addListener(PreparableReloadListener listener) { listeners.add(listener); }
 
     public List<PreparableReloadListener> getListeners() { return Collections.unmodifiableList(listeners); }
-
-    public RegistryAccess getRegistryAccess() { return registryAccess; }
 }

@@ -32,12 +32,6 @@ public final class PacketDistributor {
         for (CustomPacketPayload p : payloads) deliverToClient(player, p);
     }
 
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        if (server == null) throw new IllegalStateException("Cannot send clientbound payloads with no server running");
-        for (ServerPlayer player : server.getPlayerList().getPlayers()) sendToPlayer(player, payload, payloads);
-    }
-
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         deliverToServer(payload);
         for (CustomPacketPayload p : payloads) deliverToServer(p);

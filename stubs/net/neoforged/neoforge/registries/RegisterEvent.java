@@ -23,8 +23,6 @@ public class RegisterEvent extends Event implements IModBusEvent {
         this.registry = registry;
     }
 
-    public ResourceKey<? extends Registry<?>> getRegistryKey() { return registryKey; }
-
     public Registry<?> getRegistry() { return registry; }
 
     @Nullable

@@ -15,9 +15,4 @@ public final class ServerLifecycleHooks {
 
     /** The host calls this when its server starts. */
     public static void handleServerAboutToStart(MinecraftServer server) { currentServer = server; }
-
-    /** The host calls this when its server has stopped. */
-    public static void handleServerStopped(MinecraftServer server) {
-        if (currentServer == server) currentServer = null;
-    }
 }

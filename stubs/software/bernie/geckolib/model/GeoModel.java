@@ -67,6 +67,7 @@ public abstract class GeoModel<T extends GeoAnimatable> {
             ResourceLocation file = getAnimationResource(animatable);
             Set<String> names = ANIMATIONS.computeIfAbsent(file, GeoModel::animationNames);
             for (RawAnimation.Stage stage : current.getAnimationStages()) {
+                net.minecraft.client.DrawRecord.count("anim:" + stage.animationName()); // what the model is seen doing
                 if (!names.contains(stage.animationName()) && REPORTED.add(file + "#" + stage.animationName())) {
                     LOGGER.error("Unable to find animation: {} in {}", stage.animationName(), file);
                 }

@@ -12,8 +12,4 @@ public record Color(int argbInt) {
     private static int channel(float value) {
         return Math.round(Math.max(0f, Math.min(1f, value)) * 255f);
     }
-
-    public float getAlphaFloat() {
-        return (argbInt >>> 24) / 255f;
-    }
 }

@@ -11,7 +11,7 @@ import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
 
 import net.minecraft.network.chat.Component;
 
-/** What every typed field builder shares: default, saver, tooltip and an extra error check. */
+/** What every typed field builder shares: default, saver and tooltip. */
 public abstract class FieldBuilder<T, SELF extends FieldBuilder<T, SELF>> {
     protected final Component fieldNameKey;
     protected final T value;
@@ -20,8 +20,6 @@ public abstract class FieldBuilder<T, SELF extends FieldBuilder<T, SELF>> {
     @Nullable
     protected Consumer<T> saveConsumer;
     protected Component[] tooltip = new Component[0];
-    @Nullable
-    protected Function<T, Optional<Component>> errorSupplier;
 
     protected FieldBuilder(Component fieldNameKey, T value) {
         this.fieldNameKey = fieldNameKey;
@@ -48,24 +46,14 @@ public abstract class FieldBuilder<T, SELF extends FieldBuilder<T, SELF>> {
         return self();
     }
 
-    public SELF setErrorSupplier(Function<T, Optional<Component>> errorSupplier) {
-        this.errorSupplier = errorSupplier;
-        return self();
-    }
-
     public abstract AbstractConfigListEntry<T> build();
 
-    /** The entry: the widget's own check first (range, ...), then the builder's error supplier. */
+    /** The entry, with the widget's own check (range, ...). */
     protected AbstractConfigListEntry<T> entry(Function<T, Optional<Component>> ownError, Function<T, Component> textGetter,
             @Nullable Function<String, T> parser) {
-        Function<T, Optional<Component>> extra = errorSupplier;
-        Function<T, Optional<Component>> errors = v -> {
-            Optional<Component> own = ownError.apply(v);
-            return own.isPresent() || extra == null ? own : extra.apply(v);
-        };
         T def = defaultValue;
         return new AbstractConfigListEntry<T>(fieldNameKey, value, def == null ? null : () -> def, saveConsumer, tooltip,
-                errors, textGetter, parser) {};
+                ownError, textGetter, parser) {};
     }
 
     /** The bound check the number widgets share. */

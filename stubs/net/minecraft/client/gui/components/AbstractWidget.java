@@ -14,8 +14,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     private int x;
     private int y;
     private Component message;
-    @Nullable
-    private Tooltip tooltip;
     private boolean focused;
     public boolean active = true;
     public boolean visible = true;
@@ -54,12 +52,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     }
 
     public void setTooltip(@Nullable Tooltip tooltip) {
-        this.tooltip = tooltip;
-    }
-
-    @Nullable
-    public Tooltip getTooltip() {
-        return tooltip;
     }
 
     public Component getMessage() {
@@ -86,22 +78,12 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.y = y;
     }
 
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public int getWidth() {
         return width;
     }
 
     public int getHeight() {
         return height;
-    }
-
-    @Override
-    public void setFocused(boolean focused) {
-        this.focused = focused;
     }
 
     @Override

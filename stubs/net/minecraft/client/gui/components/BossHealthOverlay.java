@@ -68,9 +68,4 @@ public class BossHealthOverlay {
             }
         }
     }
-
-    /** Stand-in: the bars the client holds now. */
-    public Collection<LerpingBossEvent> events() {
-        return List.copyOf(events.values());
-    }
 }

@@ -44,15 +44,6 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
         return getX() + width / 2 + 124;
     }
 
-    public double getScrollAmount() {
-        return scrollAmount;
-    }
-
-    public void setScrollAmount(double scroll) {
-        int max = Math.max(0, children.size() * itemHeight + 4 - (height - 4));
-        scrollAmount = Math.max(0, Math.min(max, scroll));
-    }
-
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (E entry : children) {

@@ -31,15 +31,6 @@ public class EditBox extends AbstractWidget {
     }
 
     @Override
-    public boolean charTyped(char codePoint, int modifiers) {
-        if (!isFocused() || value.length() >= maxLength || Character.isISOControl(codePoint)) {
-            return false;
-        }
-        value = value + codePoint;
-        return true;
-    }
-
-    @Override
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(getX() - 1, getY() - 1, getX() + width + 1, getY() + height + 1, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
         graphics.fill(getX(), getY(), getX() + width, getY() + height, 0xFF000000);

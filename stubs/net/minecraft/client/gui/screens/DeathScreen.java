@@ -44,11 +44,6 @@ public class DeathScreen extends Screen {
     }
 
     @Override
-    public boolean shouldCloseOnEsc() {
-        return false;
-    }
-
-    @Override
     public boolean isPauseScreen() {
         return false;
     }

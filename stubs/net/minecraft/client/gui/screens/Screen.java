@@ -78,14 +78,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public void tick() {
     }
 
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && shouldCloseOnEsc()) {
-            onClose();
-            return true;
-        }
-        return false;
-    }
-
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (GuiEventListener child : new ArrayList<>(children)) {
@@ -113,11 +105,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
-    }
-
-    @Override
-    public void setFocused(boolean focused) {
-        this.focused = focused;
     }
 
     @Override

@@ -4,8 +4,6 @@ package net.minecraft.client.renderer.texture;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureManager {
@@ -16,11 +14,6 @@ public class TextureManager {
         if (old != null && old != texture) {
             old.close();
         }
-    }
-
-    @Nullable
-    public AbstractTexture getTexture(ResourceLocation path) {
-        return byPath.get(path);
     }
 
     public void release(ResourceLocation path) {

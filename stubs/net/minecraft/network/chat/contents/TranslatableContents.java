@@ -55,10 +55,6 @@ public final class TranslatableContents implements ComponentContents {
 
     public String getKey() { return key; }
 
-    @Nullable public String getFallback() { return fallback; }
-
-    public Object[] getArgs() { return args; }
-
     /** en_us from every {@code assets/<ns>/lang/en_us.json} on the classpath, read once. */
     public static Map<String, String> language() {
         Map<String, String> lang = language;

@@ -9,9 +9,6 @@ import net.minecraft.resources.ResourceLocation;
 
 /** Data-driven enchantment: its description and the definition fields the mod reads. */
 public record Enchantment(Component description, EnchantmentDefinition definition) {
-    public int getMaxLevel() {
-        return definition.maxLevel();
-    }
 
     /** Stand-in decoder for {@code data/<ns>/enchantment/<path>.json} (description, weight, max_level). */
     public static Enchantment fromJson(ResourceLocation id, JsonObject json) {

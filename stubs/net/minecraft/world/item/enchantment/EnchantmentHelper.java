@@ -21,10 +21,6 @@ public final class EnchantmentHelper {
         return result;
     }
 
-    public static int getItemEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) {
-        return stack.getEnchantments().getLevel(enchantment);
-    }
-
     /**
      * Protection points from the worn armour, with vanilla's values: protection 1 per level,
      * fire/blast/projectile protection 2 per level against their damage, feather falling 3 per level

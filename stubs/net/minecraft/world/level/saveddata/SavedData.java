@@ -23,10 +23,6 @@ public abstract class SavedData {
         this.dirty = dirty;
     }
 
-    public boolean isDirty() {
-        return dirty;
-    }
-
     /** Writes {@code {data: ..., DataVersion: 3955}} as gzip NBT and clears the dirty flag. */
     public void save(Path file, HolderLookup.Provider registries) {
         if (!dirty) return;

@@ -24,18 +24,6 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
         this.layers = new ArrayList<>(initial);
     }
 
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) {
-        insert(0, id, layer);
-    }
-
-    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
-        insert(indexOf(other), id, layer);
-    }
-
-    public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
-        insert(indexOf(other) + 1, id, layer);
-    }
-
     public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) {
         insert(layers.size(), id, layer);
     }

@@ -50,14 +50,6 @@ public abstract class ScreenEvent extends Event {
             return guiGraphics;
         }
 
-        public int getMouseX() {
-            return mouseX;
-        }
-
-        public int getMouseY() {
-            return mouseY;
-        }
-
         public float getPartialTick() {
             return partialTick;
         }
@@ -70,11 +62,11 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
-    /** Before a screen opens; cancelling keeps the current screen, setNewScreen replaces it. */
+    /** Before a screen opens; cancelling keeps the current screen. */
     public static class Opening extends ScreenEvent implements ICancellableEvent {
         @Nullable
         private final Screen currentScreen;
-        private Screen newScreen;
+        private final Screen newScreen;
 
         public Opening(@Nullable Screen currentScreen, Screen screen) {
             super(screen);
@@ -82,17 +74,8 @@ public abstract class ScreenEvent extends Event {
             this.newScreen = screen;
         }
 
-        @Nullable
-        public Screen getCurrentScreen() {
-            return currentScreen;
-        }
-
         public Screen getNewScreen() {
             return newScreen;
-        }
-
-        public void setNewScreen(Screen newScreen) {
-            this.newScreen = newScreen;
         }
     }
 

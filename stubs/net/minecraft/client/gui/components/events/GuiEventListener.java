@@ -6,11 +6,5 @@ public interface GuiEventListener {
         return false;
     }
 
-    default boolean charTyped(char codePoint, int modifiers) {
-        return false;
-    }
-
-    void setFocused(boolean focused);
-
     boolean isFocused();
 }

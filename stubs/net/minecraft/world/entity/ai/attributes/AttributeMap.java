@@ -25,10 +25,6 @@ public class AttributeMap {
         return attributes.computeIfAbsent(attribute.value(), a -> supplier.createInstance(a, dirtyAttributes::add));
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return getInstance(attribute) != null;
-    }
-
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance instance = getInstance(attribute);
         return instance != null ? instance.getValue() : supplier.getBaseValue(attribute);

@@ -29,10 +29,6 @@ public class DefaultAttributes {
         return supplier;
     }
 
-    public static synchronized boolean hasSupplier(EntityType<?> type) {
-        return SUPPLIERS.containsKey(type);
-    }
-
     /** Stand-in: where the loader puts the entries of EntityAttributeCreationEvent. */
     public static synchronized void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
         SUPPLIERS.put(type, supplier);

@@ -19,15 +19,6 @@ public class GoalSelector {
         goals.sort((a, b) -> Integer.compare(a.priority(), b.priority()));
     }
 
-    public void removeGoal(Goal goal) {
-        for (Entry e : new ArrayList<>(goals)) {
-            if (e.goal() == goal) {
-                if (e.running()[0]) stop(e);
-                goals.remove(e);
-            }
-        }
-    }
-
     private void stop(Entry e) {
         e.running()[0] = false;
         e.goal().stop();

@@ -17,14 +17,6 @@ public final class BlockState {
         this.solid = solid;
     }
 
-    public boolean isAir() {
-        return !solid;
-    }
-
-    public boolean isSolid() {
-        return solid;
-    }
-
     public boolean isSolidRender(BlockGetter level, BlockPos pos) {
         return solid;
     }

@@ -11,8 +11,6 @@ import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 public class EndDragonFight {
     @Nullable
     private UUID dragonUUID;
-    private boolean dragonKilled;
-    private boolean previouslyKilled;
 
     @Nullable
     public UUID getDragonUUID() {
@@ -22,23 +20,12 @@ public class EndDragonFight {
     public void updateDragon(EnderDragon dragon) {
         if (dragonUUID == null) {
             dragonUUID = dragon.getUUID();
-            dragonKilled = false;
         }
     }
 
     public void setDragonKilled(EnderDragon dragon) {
         if (dragon.getUUID().equals(dragonUUID)) {
-            dragonKilled = true;
-            previouslyKilled = true;
             dragonUUID = null;
         }
-    }
-
-    public boolean hasPreviouslyKilledDragon() {
-        return previouslyKilled;
-    }
-
-    public boolean isDragonKilled() {
-        return dragonKilled;
     }
 }

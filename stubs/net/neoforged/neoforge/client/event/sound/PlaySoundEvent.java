@@ -9,13 +9,11 @@ import net.minecraft.client.sounds.SoundEngine;
 /** Fired when the sound engine is asked to play a sound; a listener may replace or drop it (null). */
 public class PlaySoundEvent extends SoundEvent {
     private final String name;
-    private final SoundInstance originalSound;
     @Nullable
     private SoundInstance sound;
 
     public PlaySoundEvent(SoundEngine engine, SoundInstance sound) {
         super(engine);
-        this.originalSound = sound;
         this.name = sound.getLocation().getPath();
         this.sound = sound;
     }
@@ -24,16 +22,8 @@ public class PlaySoundEvent extends SoundEvent {
         return name;
     }
 
-    public SoundInstance getOriginalSound() {
-        return originalSound;
-    }
-
     @Nullable
     public SoundInstance getSound() {
         return sound;
-    }
-
-    public void setSound(@Nullable SoundInstance newSound) {
-        this.sound = newSound;
     }
 }

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.common.world.chunk;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.neoforged.bus.api.Event;
@@ -18,7 +17,4 @@ public class RegisterTicketControllersEvent extends Event implements IModBusEven
         controller.markRegistered();
         controllers.add(controller);
     }
-
-    /** Stand-in: what was registered. */
-    public List<TicketController> getControllers() { return Collections.unmodifiableList(controllers); }
 }

@@ -7,7 +7,6 @@ import it.unimi.dsi.fastutil.longs.LongSet;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -78,10 +77,5 @@ public class TicketController {
         Map<UUID, LongSet> byOwner = tickets.getOrDefault(level.dimension(), Map.of()).getOrDefault(ticking, Map.of());
         byOwner.values().forEach(out::addAll);
         return out;
-    }
-
-    /** Stand-in: the owners holding tickets in the level. */
-    public synchronized Set<UUID> getOwners(ServerLevel level, boolean ticking) {
-        return Set.copyOf(tickets.getOrDefault(level.dimension(), Map.of()).getOrDefault(ticking, Map.of()).keySet());
     }
 }

@@ -24,6 +24,4 @@ public class LivingDropsEvent extends LivingEvent implements ICancellableEvent {
     public DamageSource getSource() { return source; }
 
     public Collection<ItemEntity> getDrops() { return drops; }
-
-    public boolean isRecentlyHit() { return recentlyHit; }
 }

@@ -15,13 +15,9 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
         this.container = container;
     }
 
-    public DamageContainer getContainer() { return container; }
-
     public DamageSource getSource() { return container.getSource(); }
 
     public float getAmount() { return container.getNewDamage(); }
 
     public void setAmount(float amount) { container.setNewDamage(amount); }
-
-    public float getOriginalAmount() { return container.getOriginalDamage(); }
 }

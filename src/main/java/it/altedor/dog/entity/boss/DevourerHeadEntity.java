@@ -1364,10 +1364,10 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
         pullBodyThrough(this.position());
     }
 
-    /** Sends the summon quote to players within {@link #TAUNT_RANGE}. */
+    /** Sends the summon quote to players within 160 blocks, like the title card. */
     public void sendSummonQuote() {
         for (ServerPlayer p : ((ServerLevel) level()).players()) {
-            if (p.distanceToSqr(this) <= TAUNT_RANGE * TAUNT_RANGE) {
+            if (p.distanceToSqr(this) <= 160 * 160) {
                 DogNetwork.sendToPlayer(p, new ClientboundBossQuotePacket());
             }
         }
