@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,14 +20,12 @@ import it.altedor.dog.registry.ModEntities;
 class BossHitRulesTest extends HostTest {
     @BeforeAll
     static void prepareAndBoot() throws Exception {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/dog-common.toml"), """
+        bootWithCommonConfig("""
                 [combat]
                 playerDamageMultiplier = 2.0
                 segmentDamageToHeadRatio = 0.5
                 bossHitCooldownTicks = 2
                 """);
-        boot(true);
     }
 
     @Test

@@ -3,7 +3,6 @@ package it.altedor.dog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -13,14 +12,12 @@ import org.junit.jupiter.api.Test;
 class CosmicFlameRuleTest extends HostTest {
     @BeforeAll
     static void prepareAndBoot() throws Exception {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/dog-common.toml"), """
+        bootWithCommonConfig("""
                 [combat]
                 cosmicFlameArmorReduction = 4.0
                 cosmicFlameResistanceReduction = 1
                 cosmicFlameProcIntervalTicks = 10
                 """);
-        boot(true);
     }
 
     @Test

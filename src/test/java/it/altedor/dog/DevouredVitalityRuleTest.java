@@ -14,9 +14,7 @@ class DevouredVitalityRuleTest extends HostTest {
 
     @BeforeAll
     static void prepareAndBoot() throws Exception {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/dog-common.toml"), CONFIG + "3\n");
-        boot(true);
+        bootWithCommonConfig(CONFIG + "3\n");
     }
 
     @Test

@@ -2,7 +2,6 @@ package it.altedor.dog;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -12,14 +11,12 @@ import org.junit.jupiter.api.Test;
 class EnchantDevourRuleTest extends HostTest {
     @BeforeAll
     static void prepareAndBoot() throws Exception {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/dog-common.toml"), """
+        bootWithCommonConfig("""
                 [combat]
                 enchantDevourEnabled = true
                 enchantDevourHealMinPercent = 1.0
                 contactDamageEnabled = false
                 """);
-        boot(true);
     }
 
     @Test

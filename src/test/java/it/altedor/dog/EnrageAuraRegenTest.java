@@ -3,7 +3,6 @@ package it.altedor.dog;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -16,9 +15,7 @@ import it.altedor.dog.registry.ModEntities;
 class EnrageAuraRegenTest extends HostTest {
     @BeforeAll
     static void prepareAndBoot() throws Exception {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/dog-common.toml"), "[combat]\nregenAmount = 5.0\n");
-        boot(true);
+        bootWithCommonConfig("[combat]\nregenAmount = 5.0\n");
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -53,6 +54,13 @@ public abstract class HostTest {
             }
         }, true, StandardCharsets.UTF_8));
         host = new Host(run, cloth);
+    }
+
+    /** For a {@link BootsItself} class: writes {@code dog-common.toml} into the run folder, then boots with Cloth. */
+    static void bootWithCommonConfig(String toml) throws Exception {
+        Files.createDirectories(run.resolve("config"));
+        Files.writeString(run.resolve("config/dog-common.toml"), toml);
+        boot(true);
     }
 
     /** Runs console lines, as typed at the host's console. */

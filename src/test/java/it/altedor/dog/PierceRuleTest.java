@@ -2,7 +2,6 @@ package it.altedor.dog;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -12,9 +11,7 @@ import org.junit.jupiter.api.Test;
 class PierceRuleTest extends HostTest {
     @BeforeAll
     static void prepareAndBoot() throws Exception {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/dog-common.toml"), "[combat]\narmorPierce = 4.0\nenchantmentPierce = 2.0\n");
-        boot(true);
+        bootWithCommonConfig("[combat]\narmorPierce = 4.0\nenchantmentPierce = 2.0\n");
     }
 
     @Test
