@@ -147,6 +147,8 @@ public class ServerLevel extends Level {
             if (entity.isRemoved()) {
                 entities.remove(entity.getId());
                 players().forEach(entity::stopSeenByPlayer);
+                // A removed player (dead) stops seeing every entity, as the chunk map untracks him.
+                if (entity instanceof ServerPlayer player) for (Entity e : entities.values()) e.stopSeenByPlayer(player);
                 NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
                 entity.onRemovedFromLevel();
                 if (!(entity instanceof Player)) {

@@ -56,8 +56,11 @@ class DespawnTest extends HostTest {
                 && out.contains("[chat] The Devourer has fed enough and departs."), out);
         type("/tick step 20");
         assertTrue(head.isDeparting());
+        assertTrue(printed().contains("[bossbar] The Devourer of Gods hidden from Dev"), "a dead player's removed entity sees nothing");
         type("respawn");
-        assertTrue(printed().contains("-> Dev ClientboundPhase2Packet[stage=0,"), "a player respawning is shown the vortex");
+        out = printed();
+        assertTrue(out.contains("-> Dev ClientboundPhase2Packet[stage=0,") && out.contains("[bossbar] The Devourer of Gods shown to Dev"),
+                "a player respawning is shown the vortex and the boss again");
 
         type("/tick step 400");
         out = printed();
