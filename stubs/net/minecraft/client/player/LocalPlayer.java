@@ -75,7 +75,9 @@ public class LocalPlayer extends AbstractClientPlayer {
         System.out.println((actionBar ? "[actionbar] " : "[chat] ") + message.getString());
     }
 
+    /** Respawn: the server respawns the player, and the client takes the respawned one (the respawn packet). */
     public void respawn() {
         respawnHandler.run();
+        mirror();
     }
 }

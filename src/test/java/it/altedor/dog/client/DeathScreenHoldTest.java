@@ -31,5 +31,7 @@ class DeathScreenHoldTest extends HostTest {
         assertTrue(shown.contains("screen: gui.fill=2") && shown.contains("\"You Died!\""), shown);
         type("frame 20");
         assertTrue(printed().contains("screen: gui.fill=1 "));
+        type("respawn", "frame");
+        assertFalse(printed().contains("You Died!"), "Respawn closes the death screen for good");
     }
 }
