@@ -34,6 +34,8 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.GameRules;
@@ -93,8 +95,12 @@ final class VanillaCommands {
                         case "Health" -> l.getHealth() + "f";
                         case "SelectedItem" -> l.getMainHandItem().saveOptional(src.getLevel().registryAccess()).toString();
                         default -> {
+                            // Inventory: what the player carries, main slots, armour and offhand.
+                            Inventory inv = ((Player) l).getInventory();
                             List<String> items = new ArrayList<>();
-                            for (ItemStack i : l.getAllSlots()) if (!i.isEmpty()) items.add(i.saveOptional(src.getLevel().registryAccess()).toString());
+                            for (List<ItemStack> part : List.of(inv.items, inv.armor, inv.offhand)) {
+                                for (ItemStack i : part) if (!i.isEmpty()) items.add(i.saveOptional(src.getLevel().registryAccess()).toString());
+                            }
                             yield items.toString();
                         }
                     };
