@@ -59,6 +59,10 @@ class ConfigEditTest extends HostTest {
             DogNetwork.sendToServer(new ServerboundConfigEditPacket("combat.maxHealth", 3000.0));
             assertTrue(printed().contains("You need operator permission to change the server config."));
             assertTrue(!common().contains("maxHealth = 3000.0"));
+            // Saving the read-only rows keeps the local values: the server's are not written over them.
+            DogConfig.COMMON.maxHealth.set(2600.0);
+            type("save");
+            assertEquals(2600.0, DogConfig.COMMON.maxHealth.get());
         } finally {
             host.server.getPlayerList().op(host.player.getGameProfile());
             host.client.setScreen(null);

@@ -122,16 +122,17 @@ public final class DogClothConfigScreen {
 
     /**
      * Saves a value: sent to the server as a config-edit packet when editing remotely, otherwise
-     * set directly on the local config value.
+     * set directly on the local config value. A read-only server row saves nothing.
      */
     @SuppressWarnings("unchecked")
-    private static void apply(ModConfigSpec.ConfigValue<?> configValue, Object value, boolean serverConfig) {
+    private static void apply(ModConfigSpec.ConfigValue<?> configValue, Object value, boolean serverConfig,
+            boolean editRemote) {
         // Remote edits only send the packet and leave the local value unchanged. The path is
         // dot-joined, e.g. [general, shellSpeed] becomes "general.shellSpeed".
-        if (serverConfig) {
+        if (editRemote) {
             DogNetwork.sendToServer(new ServerboundConfigEditPacket(
                     String.join(".", configValue.getPath()), value));
-        } else {
+        } else if (!serverConfig) {
             ((ModConfigSpec.ConfigValue<Object>) configValue).set(value);
         }
     }
@@ -180,7 +181,7 @@ public final class DogClothConfigScreen {
             return entries.startBooleanToggle(name, b)
                     .setDefaultValue((Boolean) defaultValue)
                     .setTooltip(tip)
-                    .setSaveConsumer(value -> apply(configValue, value, editRemote))
+                    .setSaveConsumer(value -> apply(configValue, value, serverConfig, editRemote))
                     .build();
         }
 
@@ -188,7 +189,7 @@ public final class DogClothConfigScreen {
             return entries.<Enum>startEnumSelector(name, (Class<Enum>) e.getDeclaringClass(), (Enum) e)
                     .setDefaultValue((Enum) defaultValue)
                     .setTooltip(tip)
-                    .setSaveConsumer(value -> apply(configValue, value, editRemote))
+                    .setSaveConsumer(value -> apply(configValue, value, serverConfig, editRemote))
                     .build();
         }
 
@@ -202,13 +203,13 @@ public final class DogClothConfigScreen {
                 return entries.startIntSlider(name, i, min, max)
                         .setDefaultValue((Integer) defaultValue)
                         .setTooltip(tip)
-                        .setSaveConsumer(value -> apply(configValue, value, editRemote))
+                        .setSaveConsumer(value -> apply(configValue, value, serverConfig, editRemote))
                         .build();
             }
             IntFieldBuilder field = entries.startIntField(name, i)
                     .setDefaultValue((Integer) defaultValue)
                     .setTooltip(tip)
-                    .setSaveConsumer(value -> apply(configValue, value, editRemote));
+                    .setSaveConsumer(value -> apply(configValue, value, serverConfig, editRemote));
             // Missing or mistyped bounds leave that side of the field unbounded.
             if (min != null) field.setMin(min);
             if (max != null) field.setMax(max);
@@ -231,13 +232,13 @@ public final class DogClothConfigScreen {
                         .setDefaultValue((int) Math.round((((Double) defaultValue).doubleValue() - base) * DOUBLE_SLIDER_STEPS))
                         .setTextGetter(v -> Component.literal(String.format("%.2f", base + v / DOUBLE_SLIDER_STEPS)))
                         .setTooltip(tip)
-                        .setSaveConsumer(v -> apply(configValue, base + v / DOUBLE_SLIDER_STEPS, editRemote))
+                        .setSaveConsumer(v -> apply(configValue, base + v / DOUBLE_SLIDER_STEPS, serverConfig, editRemote))
                         .build();
             }
             DoubleFieldBuilder field = entries.startDoubleField(name, d)
                     .setDefaultValue((Double) defaultValue)
                     .setTooltip(tip)
-                    .setSaveConsumer(v -> apply(configValue, v, editRemote));
+                    .setSaveConsumer(v -> apply(configValue, v, serverConfig, editRemote));
             if (min != null) field.setMin(min);
             if (max != null) field.setMax(max);
             return field.build();
@@ -255,7 +256,7 @@ public final class DogClothConfigScreen {
             return entries.startStrList(name, value)
                     .setDefaultValue(defaultList)
                     .setTooltip(tip)
-                    .setSaveConsumer(list -> apply(configValue, list, editRemote))
+                    .setSaveConsumer(list -> apply(configValue, list, serverConfig, editRemote))
                     .build();
         }
 
