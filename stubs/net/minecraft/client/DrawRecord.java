@@ -1,4 +1,4 @@
-// Stand-in only (not a Minecraft class): what the stand-in client drew, counted per kind, plus the text drawn. The host resets and prints it per frame.
+// Stand-in only (not a Minecraft class): what the stand-in client drew, counted per kind, plus the text drawn and the last mesh's vertices. The host resets and prints it per frame.
 package net.minecraft.client;
 
 import java.util.ArrayList;
@@ -6,9 +6,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.joml.Vector3f;
+
 public final class DrawRecord {
     private static final Map<String, Integer> COUNTS = new TreeMap<>();
     private static final List<Text> TEXTS = new ArrayList<>();
+    private static List<Vector3f> lastMesh = List.of();
 
     private record Text(String text, float x, float y) {}
 
@@ -25,6 +28,15 @@ public final class DrawRecord {
     /** A string drawn with its top-left corner at (x, y) on the screen (GUI pixels). */
     public static synchronized void text(String text, float x, float y) {
         TEXTS.add(new Text(text, x, y));
+    }
+
+    /** The vertices of a mesh drawn; the last one is kept. */
+    public static synchronized void mesh(List<Vector3f> positions) {
+        lastMesh = positions;
+    }
+
+    public static synchronized List<Vector3f> lastMesh() {
+        return lastMesh;
     }
 
     public static synchronized int get(String kind) {

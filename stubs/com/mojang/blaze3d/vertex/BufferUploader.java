@@ -16,6 +16,7 @@ public class BufferUploader {
         }
         DrawRecord.count("draws");
         DrawRecord.count("vertices", mesh.vertexCount());
+        DrawRecord.mesh(mesh.positions());
         mesh.close();
     }
 }

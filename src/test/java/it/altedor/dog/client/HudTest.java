@@ -3,9 +3,21 @@ package it.altedor.dog.client;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 import it.altedor.dog.HostTest;
+import it.altedor.dog.client.atmosphere.DogAtmosphere;
+import it.altedor.dog.client.overlay.BossRadarOverlay;
+import it.altedor.dog.entity.boss.DevourerHeadEntity;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.DrawRecord;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 
 /** J15: the HUD during a fight, from no boss to phase 2. */
 class HudTest extends HostTest {
@@ -31,6 +43,17 @@ class HudTest extends HostTest {
                 && fight.contains("\"2,000 / 2,000\""), fight);
         assertFalse(fight.contains("gui:boss_bars"), "the cosmic bar replaces vanilla's row");
         assertTrue(fight.contains("[frame] gui:dog:boss_radar: draws=1"), fight);
+        // The radar turns with the view: a Devourer straight ahead shows above the centre.
+        DevourerHeadEntity boss = DogAtmosphere.trackedBoss();
+        LocalPlayer me = host.client.player;
+        me.setYRot((float) Math.toDegrees(Math.atan2(me.getX() - boss.getX(), boss.getZ() - me.getZ())));
+        GuiGraphics g = new GuiGraphics(host.client, new MultiBufferSource.BufferSource());
+        host.client.level.run(() -> BossRadarOverlay.INSTANCE.render(g, DeltaTracker.ONE));
+        List<Vector3f> mesh = DrawRecord.lastMesh();
+        // The head dot is the last quad; its opposite corners give its centre.
+        float dotX = (mesh.get(mesh.size() - 4).x + mesh.get(mesh.size() - 2).x) / 2 - g.guiWidth() / 2f;
+        float dotY = (mesh.get(mesh.size() - 4).y + mesh.get(mesh.size() - 2).y) / 2 - g.guiHeight() / 2f;
+        assertTrue(dotY < 0 && Math.abs(dotX) < -dotY / 10, dotX + ", " + dotY);
         assertFalse(fight.contains("gui:dog:cosmic_flame"), fight);
 
         type("/effect give @s dog:cosmic_flame 10", "frame 2");

@@ -284,8 +284,10 @@ public final class BossRadarOverlay implements LayeredDraw.Layer {
     }
 
     private void refreshSegments(Minecraft mc, LocalPlayer player, DevourerHeadEntity boss) {
-        // Rescans only when the interval has passed or the list is empty.
-        if (player.tickCount < rescanAtTick && !segments.isEmpty()) return;
+        // Rescans only when the interval has passed or the list is empty. A deadline further off
+        // than one interval means the player's tick count started over (a respawn).
+        if (player.tickCount < rescanAtTick && rescanAtTick - player.tickCount <= RESCAN_INTERVAL_TICKS
+                && !segments.isEmpty()) return;
         rescanAtTick = player.tickCount + RESCAN_INTERVAL_TICKS;
         segments.clear();
         if (mc.level == null) return;
@@ -310,8 +312,8 @@ public final class BossRadarOverlay implements LayeredDraw.Layer {
                                 double dx, double dz, float halfExtent) {
         // Rotates the world offset by the camera yaw. drawTrajectory and the LOCK line use the
         // same transform, so changing one means changing all three.
-        float tx = (float) (-dx * sin + dz * cos);
-        float tz = (float) (-dx * cos - dz * sin);
+        float tx = (float) (-dx * cos - dz * sin);
+        float tz = (float) (-dx * sin + dz * cos);
         float px = tx * scale;
         float py = -tz * scale;
         float clamp = deadZone + halfExtent;
@@ -378,8 +380,8 @@ public final class BossRadarOverlay implements LayeredDraw.Layer {
         double headingZ = Mth.cos(bodyYaw);
 
         // Same rotation as project, without the range scale.
-        float tx = (float) (-heading * sin + headingZ * cos);
-        float tz = (float) (-heading * cos - headingZ * sin);
+        float tx = (float) (-heading * cos - headingZ * sin);
+        float tz = (float) (-heading * sin + headingZ * cos);
 
         float growT = Mth.clamp((now - lockStartTicks) / LOCK_TICKS, 0f, 1f);
         // For example, scale 1.2 halfway through LOCK gives 60 × 1.2 × 0.5 = 36 px.
@@ -432,8 +434,8 @@ public final class BossRadarOverlay implements LayeredDraw.Layer {
             double d = CHARGE_LINE_BLOCKS * (j / (double) TRAJECTORY_STEPS);
             double offX = trajectoryX + trajectoryDirX * d - originX;
             double offZ = trajectoryZ + trajectoryDirZ * d - originZ;
-            float tx = (float) (-offX * sin + offZ * cos);
-            float tz = (float) (-offX * cos - offZ * sin);
+            float tx = (float) (-offX * cos - offZ * sin);
+            float tz = (float) (-offX * sin + offZ * cos);
             float px = tx * scale;
             float py = -tz * scale;
             // A piece is drawn only when both of its ends lie inside the rim.
