@@ -64,6 +64,16 @@ class BossDeathTest extends HostTest {
     }
 
     @Test
+    void savedWhileDyingHeDiesAfterTheReload() {
+        summon();
+        type("/damage @e[type=dog:devourer_head] 2000 minecraft:player_attack by @s", "/tick step 50");
+        DevourerHeadEntity head = reloadDevourer();
+        assertEquals(DevourerPhase.DYING, head.getPhase());
+        type("/tick step 210");
+        assertTrue(head.isRemoved(), "the dying sequence plays again and ends in his death");
+    }
+
+    @Test
     void laterKillDropsNoDiscAndKillSkipsTheFuneral() {
         DevourerWorldData.get(host.server).recordDevourerSlain();
         DevourerHeadEntity head = summon();

@@ -10,10 +10,21 @@ import java.lang.annotation.Target;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.TestInfo;
 import org.junit.jupiter.api.io.TempDir;
+
+import it.altedor.dog.entity.boss.DevourerHeadEntity;
+import it.altedor.dog.registry.ModEntities;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 
 import standin.Host;
 
@@ -61,6 +72,27 @@ public abstract class HostTest {
         Files.createDirectories(run.resolve("config"));
         Files.writeString(run.resolve("config/dog-common.toml"), toml);
         boot(true);
+    }
+
+    /** The world saved and opened again: the Devourer and his body unloaded, and what is saved read back as new entities. */
+    protected static DevourerHeadEntity reloadDevourer() {
+        ServerLevel level = host.server.overworld();
+        List<Entity> saved = new ArrayList<>(level.getEntities(ModEntities.HEAD.get(), e -> true));
+        saved.addAll(level.getEntities(ModEntities.SEGMENT.get(), e -> true));
+        saved.addAll(level.getEntities(ModEntities.TAIL.get(), e -> true));
+        List<CompoundTag> tags = new ArrayList<>();
+        for (Entity e : saved) {
+            CompoundTag tag = new CompoundTag();
+            if (e.save(tag)) tags.add(tag);
+            e.setRemoved(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        }
+        type("/tick step 1");
+        for (CompoundTag tag : tags) {
+            Entity e = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(tag.getString("id"))).create(level);
+            e.load(tag);
+            level.addFreshEntity(e);
+        }
+        return level.getEntities(ModEntities.HEAD.get(), e -> true).get(0);
     }
 
     /** Runs console lines, as typed at the host's console. */

@@ -1,6 +1,8 @@
 package it.altedor.dog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -8,6 +10,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import it.altedor.dog.entity.CosmicWormRitualEntity;
+import it.altedor.dog.entity.boss.DevourerHeadEntity;
+import it.altedor.dog.entity.boss.DevourerPhase;
 import it.altedor.dog.registry.ModEntities;
 import it.altedor.dog.registry.ModItems;
 
@@ -49,6 +53,15 @@ class SummonTest extends HostTest {
                     && out.contains("ClientboundPhase2Packet[stage=16") && out.contains("[remove] dog:cosmic_worm_ritual"), out);
             assertTrue(level.getEntities(ModEntities.SEGMENT.get(), e -> true).size() > 50);
             assertTrue(level.isRaining(), "summonCommands ran");
+
+            // Saved and loaded again, he is the same Devourer: his body found again, no second summon.
+            int body = level.getEntities(ModEntities.SEGMENT.get(), e -> true).size();
+            type("/weather clear");
+            DevourerHeadEntity head = reloadDevourer();
+            type("/tick step 20");
+            assertEquals(body, level.getEntities(ModEntities.SEGMENT.get(), e -> true).size());
+            assertNotEquals(DevourerPhase.INTRO, head.getPhase());
+            assertFalse(level.isRaining(), "summonCommands did not run again");
         } finally {
             DogConfig.COMMON.summonCommands.set(List.of());
         }

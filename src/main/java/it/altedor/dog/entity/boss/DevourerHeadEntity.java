@@ -755,8 +755,9 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
             discard();
             return;
         }
-        // First server tick: apply config, spawn the body and start the intro.
-        if (segmentUUIDs.isEmpty() && !segmentsSpawned) {
+        // First server tick: apply config, spawn the body and start the intro. A loaded head (no
+        // path history yet) only gets its noSave body back.
+        if (segmentUUIDs.isEmpty() && (!segmentsSpawned || history.isEmpty())) {
             if (!configStatsApplied) {
                 applyConfigStats();
                 if (DogConfig.COMMON.despawnMode() == DogConfig.DespawnMode.DEATH_COUNTDOWN) {
@@ -767,7 +768,7 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
             spawnSegmentChain();
             if (devourCutscene) {
                 beginDevour();
-            } else {
+            } else if (!segmentsSpawned) {
                 beginIntro();
                 seizeTheSun();
                 seizeTheSky();
@@ -1034,7 +1035,7 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
         }
     }
 
-    private long lastNoPreyReport = Long.MIN_VALUE;
+    private long lastNoPreyReport = -NO_PREY_REPORT_INTERVAL;
     private static final int NO_PREY_REPORT_INTERVAL = 100;
 
     private void reportNoPrey(double range) {
@@ -1752,6 +1753,8 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
             contribution.add(entry);
         }
         tag.put("DamageContribution", contribution);
+        tag.putBoolean("SegmentsSpawned", segmentsSpawned);
+        tag.putBoolean("FuneralStarted", funeralStarted);
     }
 
     @Override
@@ -1790,6 +1793,11 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
             CompoundTag entry = contribution.getCompound(i);
             damageContribution.put(entry.getUUID("Id"), entry.getFloat("Dmg"));
         }
+        // The body is noSave and is rebuilt on the first tick; the summon is not run again.
+        segmentsSpawned = tag.getBoolean("SegmentsSpawned");
+        // Saved while dying: the dying sequence plays again and ends in the death.
+        funeralStarted = tag.getBoolean("FuneralStarted");
+        if (funeralStarted) setPhase(DevourerPhase.DYING);
     }
 
     @Override
