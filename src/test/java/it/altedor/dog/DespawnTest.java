@@ -10,6 +10,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import it.altedor.dog.entity.boss.DevourerHeadEntity;
+import it.altedor.dog.entity.boss.DevourerPhase;
 import it.altedor.dog.registry.ModEntities;
 
 import net.minecraft.server.level.ServerLevel;
@@ -79,9 +80,12 @@ class DespawnTest extends HostTest {
         type("/tp @s 2000 64 2000", "/tick step 40", "/tp @s 0.5 64 0.5", "/tick step 20", "/tp @s 2000 64 2000",
                 "/tick step 40");
         assertFalse(head.isDeparting());
-        type("/tick step 20");
+        // Below the phase-2 threshold while idle: the departure still goes ahead, not the transition.
+        type("/damage @e[type=dog:devourer_head,limit=1] 800", "/tick step 20");
         assertTrue(head.isDeparting());
         assertTrue(printed().contains("ClientboundPhase2Packet[stage=0,"));
+        type("/tick step 2");
+        assertEquals(DevourerPhase.DEPARTING, head.getPhase());
     }
 
     @Test

@@ -364,9 +364,9 @@ public class DevourerPhaseGoal extends Goal {
         }
 
         // Reaching the phase 2 health threshold starts the transition from any combat phase.
-        if (phase != DevourerPhase.TRANSITION && phase != DevourerPhase.IDLE) {
+        if (phase != DevourerPhase.TRANSITION && phase != DevourerPhase.IDLE && phase != DevourerPhase.DEPARTING) {
             // isPhaseTwo becomes true only at unleash, and TRANSITION is excluded here, so the
-            // rift sequence cannot restart midway. IDLE is excluded too.
+            // rift sequence cannot restart midway. IDLE and a departure are excluded too.
             if (!head.isPhaseTwo() && (head.getHealth() / head.getMaxHealth()) <= PHASE2_HEALTH) {
                 beginTransition(target);
                 return;
