@@ -2,6 +2,7 @@ package it.altedor.dog.event;
 
 import it.altedor.dog.entity.boss.DevourerHeadEntity;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -75,13 +76,13 @@ public final class DogForcedTickHandler {
         // Compared with each head's last server tick, so a head the level already ticked is not
         // ticked twice.
         long gameTime = level.getGameTime();
-        Iterator<DevourerHeadEntity> iterator = heads.iterator();
+        // A copy is walked, because a head removed during its tick leaves the set through
+        // onLeave, which would throw ConcurrentModificationException in a loop over the set.
+        Iterator<DevourerHeadEntity> iterator = new ArrayList<>(heads).iterator();
         while (iterator.hasNext()) {
             DevourerHeadEntity head = iterator.next();
             if (head.isRemoved()) {
-                // The iterator's remove is used because removing through the set while looping
-                // would throw ConcurrentModificationException.
-                iterator.remove();
+                heads.remove(head);
                 continue;
             }
             if (head.lastServerTickGameTime() == gameTime) {
