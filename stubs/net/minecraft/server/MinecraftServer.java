@@ -35,6 +35,8 @@ import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 /**
  * The integrated server, made by the host with its run folder. Holds the overworld and the End,
@@ -204,6 +206,7 @@ public class MinecraftServer {
     }
 
     public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
         for (var player : new ArrayList<>(playerList.getPlayers())) {
             playerList.remove(player);
         }

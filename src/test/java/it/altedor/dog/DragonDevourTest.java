@@ -78,6 +78,23 @@ class DragonDevourTest extends HostTest {
     }
 
     @Test
+    void aRewardStillWaitingDropsWhenTheWorldCloses() {
+        freshEnd();
+        fragments().forEach(f -> f.discard());
+        type(KILL_DRAGON);
+        type("/tick step 150");
+        assertTrue(fragments().isEmpty());
+        try {
+            host.server.stopServer();
+            assertEquals(1, fragments().size(), "dropped before the world is saved");
+        } finally {
+            // The world opened again, for the other tests.
+            host.player.unsetRemoved();
+            host.server.getPlayerList().placeNewPlayer(host.player);
+        }
+    }
+
+    @Test
     void onlyDeathsInTheEndOfDragonsOrListedTypesAreDevoured() {
         freshEnd();
         type("/summon minecraft:zombie ~ ~ ~5", "/kill @e[type=minecraft:zombie]", "/tick step 2");

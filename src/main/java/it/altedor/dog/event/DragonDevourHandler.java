@@ -24,6 +24,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 import org.jetbrains.annotations.Nullable;
@@ -57,7 +58,7 @@ public final class DragonDevourHandler {
 
     /**
      * Both lists are static and held only in memory. They are shared by every level, and an entry
-     * leaves only once it has been processed.
+     * leaves once it has been processed or when the server stops.
      */
     private static final List<Watch> WATCHING = new ArrayList<>();
     private static final List<PendingDrop> PENDING = new ArrayList<>();
@@ -216,6 +217,16 @@ public final class DragonDevourHandler {
             tickSilencing(level);
         }
         tickPendingDrops(level);
+    }
+
+    /** The world closes: rewards still waiting drop now, before it is saved, and the lists let go of its levels. */
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        PENDING.forEach(drop -> dropReward(drop.level));
+        PENDING.clear();
+        WATCHING.clear();
+        SILENCE_TIMERS.clear();
+        SILENCE_LEVELS.clear();
     }
 
     private static void tickWatches(ServerLevel level) {
