@@ -3,6 +3,7 @@ package it.altedor.dog.event;
 import it.altedor.dog.DogConfig;
 import it.altedor.dog.registry.ModEffects;
 
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -48,6 +49,9 @@ public final class CosmicFlameHandler {
         if (!entity.hasEffect(ModEffects.COSMIC_FLAME)) return;
         // Void damage is left untouched.
         if (event.getSource().is(DamageTypes.FELL_OUT_OF_WORLD)) return;
+        // Damage that resistance never reduces is not raised either.
+        if (event.getSource().is(DamageTypeTags.BYPASSES_RESISTANCE)
+                || event.getSource().is(DamageTypeTags.BYPASSES_EFFECTS)) return;
 
         MobEffectInstance resistance = entity.getEffect(MobEffects.DAMAGE_RESISTANCE);
         if (resistance == null) return;

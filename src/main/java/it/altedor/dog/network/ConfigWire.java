@@ -36,10 +36,12 @@ public final class ConfigWire {
         else if (v instanceof Double d) { buf.writeByte(T_DOUBLE); buf.writeDouble(d); }
         else if (v instanceof Enum<?> e) { buf.writeByte(T_ENUM); buf.writeUtf(e.name()); }
         else if (v instanceof List<?> l) {
-            buf.writeByte(T_LIST); buf.writeVarInt(l.size());
+            // At most MAX_LIST entries are sent, as many as read takes.
+            int n = Math.min(l.size(), MAX_LIST);
+            buf.writeByte(T_LIST); buf.writeVarInt(n);
             // List elements are always stringified, so a list of numbers arrives as a list of
             // strings.
-            for (Object o : l) buf.writeUtf(String.valueOf(o));
+            for (Object o : l.subList(0, n)) buf.writeUtf(String.valueOf(o));
         } else { buf.writeByte(T_STRING); buf.writeUtf(String.valueOf(v)); }
     }
 

@@ -111,6 +111,8 @@ public final class DogAtmosphere {
         // Rivalidazione economica ogni tick: droppa tracker rimossi/morti.
         if (boss != null && (boss.isRemoved() || !boss.isAlive())) {
             boss = null;
+            // The palette goes back to the passive one rather than the dead boss's last phase.
+            lastPhase = null;
         }
         // The ritual is dropped only once removed. Unlike the boss, it is not dropped for being
         // dead.

@@ -1147,7 +1147,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
             return;
         }
         float amp = DogMusicAnalysis.loudness();
-        float scale = intensity * Mth.lerp(ANALYZER_LOUDNESS_WEIGHT, 1f, amp);
+        float scale = intensity * Mth.lerp(amp, ANALYZER_LOUDNESS_WEIGHT, 1f);
         int rootColor = enraged ? lerpColor(ANALYZER_ROOT_COLOR, ENRAGE_RED, 0.6f) : ANALYZER_ROOT_COLOR;
         int tipColor = enraged ? lerpColor(ANALYZER_TIP_COLOR, ENRAGE_RED, 0.35f) : ANALYZER_TIP_COLOR;
 

@@ -51,7 +51,7 @@ public final class DiscSpectrumOverlay implements LayeredDraw.Layer {
     /** Overall fade, eased toward 1 while the visualizer is active and back to 0 after. */
     private float fade;
 
-    /** Per-band smoothed energy. */
+    /** Per-column smoothed energy, so each column is smoothed once a frame. */
     private final float[] smoothed = new float[DogMusicAnalysis.SPECTRUM_BARS * 2];
 
     /**
@@ -111,10 +111,10 @@ public final class DiscSpectrumOverlay implements LayeredDraw.Layer {
             final float raw = Mth.clamp(DogMusicAnalysis.spectrum(band), 0F, 1F);
 
             // Fast attack, slow release — gives each bar inertia.
-            final float previous = this.smoothed[band];
+            final float previous = this.smoothed[i];
             final float seconds = raw > previous ? ATTACK_SECONDS : RELEASE_SECONDS;
             final float value = approach(previous, raw, dt / seconds);
-            this.smoothed[band] = value;
+            this.smoothed[i] = value;
 
             final int height = Math.round(value * maxHeight * this.fade);
             if (height <= 0) {

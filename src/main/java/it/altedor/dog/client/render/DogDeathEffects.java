@@ -52,13 +52,13 @@ public final class DogDeathEffects {
     /**
      * The seed fixes each puff's shard angles, so they stay put from frame to frame.
      */
-    private record Puff(float spawnTime, Vec3 pos, long seed) {}
+    private record Puff(long spawnTime, Vec3 pos, long seed) {}
 
     /**
      * Static and client-wide, so every renderer reads the same fade state.
      */
     private static boolean dying = false;
-    private static float deathStart = 0f;
+    private static long deathStart = 0L;
     private static final List<Puff> PUFFS = new ArrayList<>();
 
     private DogDeathEffects() {}
@@ -72,7 +72,7 @@ public final class DogDeathEffects {
         if (!dying || mc.level == null) return 0f;
         // Example: 100 ticks after the start gives 0.5. The result is clamped to 0 before the
         // start and 1 after the duration.
-        return Mth.clamp((mc.level.getGameTime() - deathStart) / DEATH_DURATION, 0f, 1f);
+        return Mth.clamp((float) (mc.level.getGameTime() - deathStart) / DEATH_DURATION, 0f, 1f);
     }
 
     /**
@@ -90,7 +90,7 @@ public final class DogDeathEffects {
     public static void onStage(byte stage, double x, double y, double z) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null) return;
-        float now = mc.level.getGameTime();
+        long now = mc.level.getGameTime();
         // Stage codes: 10 starts the wind-down, 11 adds a puff, 12 is a small flash, 13 is the
         // finale, 14 swaps the music.
         switch (stage) {
@@ -169,7 +169,7 @@ public final class DogDeathEffects {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null) return;
         // The partial tick makes puff growth smooth between ticks.
-        float now = mc.level.getGameTime() + event.getPartialTick().getGameTimeDeltaPartialTick(false);
+        double now = mc.level.getGameTime() + event.getPartialTick().getGameTimeDeltaPartialTick(false);
         Vec3 cam = event.getCamera().getPosition();
         PoseStack poseStack = event.getPoseStack();
 
@@ -187,7 +187,7 @@ public final class DogDeathEffects {
                 DefaultVertexFormat.POSITION_TEX_COLOR);
 
         for (Puff p : PUFFS) {
-            float age = now - p.spawnTime;
+            float age = (float) (now - p.spawnTime);
             if (age < 0f || age >= PUFF_LIFE_TICKS) continue;
             float t = age / PUFF_LIFE_TICKS;
             // Quadratic fade: at t = 0.5 the brightness is 0.25.

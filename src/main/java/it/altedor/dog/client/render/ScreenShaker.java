@@ -33,13 +33,13 @@ public final class ScreenShaker {
      * Times are in game ticks. A duration of zero disables the jolt.
      */
     private static float kickTicksTotal = 0f;
-    private static float kickStartTime = 0f;
+    private static double kickStartTime = 0;
 
     // FOV punch started with each kick, decaying cubically.
     private static final double PUNCH_FOV_DEG = 9.0;
     private static final float PUNCH_DECAY_TICKS = 30f;
     // Start time of the running punch; negative when none is running.
-    private static float punchStartTime = -1f;
+    private static double punchStartTime = -1;
 
     /** A flinch + shake for the boss taking pressure — a hit landed, a special opened. */
     public static void kick(float amplitudeDeg, int ticksTotal) {
@@ -78,10 +78,10 @@ public final class ScreenShaker {
         if (level == null) return;
 
         // Game time plus partial tick, so the motion is smooth between ticks.
-        float time = (float) level.getGameTime() + (float) event.getPartialTick();
+        double time = level.getGameTime() + event.getPartialTick();
 
-        if (kickAmplitudeDeg > 0f && kickTicksTotal > 0f) {
-            float t = time - kickStartTime;
+        if (kickAmplitudeDeg > 0f) {
+            float t = (float) (time - kickStartTime);
             // t is negative when the start time is ahead of the frame time. In that case nothing
             // is applied yet.
             if (t >= 0f && t < kickTicksTotal) {
@@ -114,7 +114,7 @@ public final class ScreenShaker {
         var level = mc.level;
         if (level == null) return;
 
-        float time = (float) level.getGameTime() + (float) event.getPartialTick();
+        double time = level.getGameTime() + event.getPartialTick();
         double fov = event.getFOV();
 
         float grip = Phase2TransitionEffects.ambientIntensity();
@@ -125,7 +125,7 @@ public final class ScreenShaker {
         }
 
         if (punchStartTime >= 0f) {
-            float t = time - punchStartTime;
+            float t = (float) (time - punchStartTime);
             if (t >= 0f && t < PUNCH_DECAY_TICKS) {
                 // Cubic decay: hard punch, fast release.
                 float p = 1f - t / PUNCH_DECAY_TICKS;

@@ -140,8 +140,9 @@ public final class DogMusicAnalysis {
         // A paused voice would keep feeding the same window every tick, so leave the last
         // reading frozen until playback resumes.
         if (voice != null && voice.isPaused()) {
-            // Returning before the decay loop freezes BEAT, PULSE, PEAK and the cooldowns as well,
-            // so a beat flagged on the last update stays true while paused.
+            // Returning before the decay loop freezes PULSE, PEAK and the cooldowns as well. BEAT
+            // is cleared, so a beat flagged on the last update is not reported again while paused.
+            Arrays.fill(BEAT, false);
             return;
         }
 
