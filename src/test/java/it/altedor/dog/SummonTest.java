@@ -54,7 +54,7 @@ class SummonTest extends HostTest {
             assertTrue(level.getEntities(ModEntities.SEGMENT.get(), e -> true).size() > 50);
             assertTrue(level.isRaining(), "summonCommands ran");
 
-            // Saved and loaded again, he is the same Devourer: his body found again, no second summon.
+            // Saved and loaded again, he is the same Devourer: his noSave body rebuilt once, no second summon.
             int body = level.getEntities(ModEntities.SEGMENT.get(), e -> true).size();
             type("/weather clear");
             DevourerHeadEntity head = reloadDevourer();
