@@ -30,7 +30,7 @@ public final class DogDeathTaunts {
         // The pick uses the dead player's own random source; only the taunt key goes into the
         // packet.
         String key = TauntLibrary.pick(TauntLibrary.Category.DEATH, dead.getRandom());
-        DogNetwork.sendToPlayer(dead, new ClientboundBossQuotePacket((byte) 3, key));
+        DogNetwork.sendToPlayer(dead, new ClientboundBossQuotePacket(ClientboundBossQuotePacket.MODE_DEATH_TAUNT, key));
     }
 
     /**

@@ -67,7 +67,7 @@ public final class DogDespawnHandler {
             }
             Vec3 vortex = head.getVortexPos();
             DogNetwork.sendToPlayer(player,
-                    new ClientboundPhase2Packet((byte) 0, vortex.x, vortex.y, vortex.z));
+                    new ClientboundPhase2Packet(ClientboundPhase2Packet.STAGE_VORTEX_OPEN, vortex.x, vortex.y, vortex.z));
             return;
         }
     }

@@ -40,10 +40,10 @@ public record ClientboundBossQuotePacket(byte mode, String translationKey)
                     ClientboundBossQuotePacket::new);
 
     /**
-     * Defaults to mode 0, which is MODE_SUMMON, with an empty translation key.
+     * Defaults to MODE_SUMMON, with an empty translation key.
      */
     public ClientboundBossQuotePacket() {
-        this((byte) 0, "");
+        this(MODE_SUMMON, "");
     }
 
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
