@@ -47,7 +47,7 @@ public final class SyncedCommonConfig {
         // "boss.hitCooldown".
         Object v = values.get(String.join(".", local.getPath()));
         // A synced value that is not a Boolean is ignored in favour of the local copy.
-        return v instanceof Boolean b ? b : (Boolean) local.get();
+        return v instanceof Boolean b ? b : local.get();
     }
 
     /**

@@ -11,7 +11,6 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -54,11 +53,11 @@ public final class ModItems {
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> TAB =
             TABS.register("dog", () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.dog"))
-                    .icon(() -> new ItemStack((ItemLike) COSMIC_WORM.get()))
+                    .icon(() -> new ItemStack(COSMIC_WORM.get()))
                     .displayItems((params, output) -> {
-                        output.accept((ItemLike) COSMIC_WORM.get());
-                        output.accept((ItemLike) DRACONIC_SOUL_FRAGMENT.get());
-                        output.accept((ItemLike) MUSIC_DISC_EULOGY.get());
+                        output.accept(COSMIC_WORM.get());
+                        output.accept(DRACONIC_SOUL_FRAGMENT.get());
+                        output.accept(MUSIC_DISC_EULOGY.get());
                     })
                     .build());
 
