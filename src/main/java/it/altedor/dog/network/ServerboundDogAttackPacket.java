@@ -35,7 +35,7 @@ public record ServerboundDogAttackPacket(int targetId) implements CustomPacketPa
                     ServerboundDogAttackPacket::new);
 
     @Override
-    public net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
+    public Type<? extends CustomPacketPayload> type() {
         return TYPE;
     }
 
