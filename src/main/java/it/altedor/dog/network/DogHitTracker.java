@@ -77,10 +77,9 @@ public final class DogHitTracker {
             // A projectile that owns itself would recurse forever, so it is treated as
             // unattributable.
             if (owner == entity) return null;
-            Claimant ownerClaim = fromEntity(owner);
             // The claim passes through unchanged: a summon's arrow still counts as SUMMON for the
             // owner.
-            return ownerClaim == null ? null : new Claimant(ownerClaim.player(), ownerClaim.actor());
+            return fromEntity(owner);
         }
         return null;
     }
