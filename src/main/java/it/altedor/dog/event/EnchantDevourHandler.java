@@ -5,15 +5,30 @@ import it.altedor.dog.entity.boss.DevourerHeadEntity;
 import it.altedor.dog.item.DevouredEnchantments;
 import it.altedor.dog.registry.ModDamageTypes;
 import it.altedor.dog.registry.ModDataComponents;
+import it.unimi.dsi.fastutil.objects.Object2IntMap;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.EnchantmentTags;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
@@ -41,7 +56,7 @@ public final class EnchantDevourHandler {
     private static final int[] RARITY_WEIGHTS = {10, 5, 2, 1};
 
     /** Per-player cooldown: the game time at which the next devour is allowed. */
-    private static final java.util.Map<java.util.UUID, Long> NEXT_DEVOUR = new java.util.HashMap<>();
+    private static final Map<UUID, Long> NEXT_DEVOUR = new HashMap<>();
 
     private EnchantDevourHandler() {}
 
@@ -53,7 +68,7 @@ public final class EnchantDevourHandler {
                 || player.level().isClientSide) {
             return;
         }
-        net.minecraft.world.damagesource.DamageSource source = event.getSource();
+        DamageSource source = event.getSource();
         if (!source.is(ModDamageTypes.DEVOUR)
                 && !source.is(ModDamageTypes.LASER)
                 && !source.is(ModDamageTypes.FIREBALL)) {
@@ -79,10 +94,10 @@ public final class EnchantDevourHandler {
         RandomSource random = head.getRandom();
 
         // Every equipped enchanted item (armor and hands), not the whole inventory.
-        List<net.minecraft.world.item.ItemStack> candidates = new ArrayList<>();
+        List<ItemStack> candidates = new ArrayList<>();
         // getAllSlots covers the hands and armor only, so items in the main inventory are never
         // chosen.
-        for (net.minecraft.world.item.ItemStack stack : player.getAllSlots()) {
+        for (ItemStack stack : player.getAllSlots()) {
             if (!stack.isEmpty() && stack.isEnchanted()) {
                 candidates.add(stack);
             }
@@ -90,15 +105,12 @@ public final class EnchantDevourHandler {
         if (candidates.isEmpty()) {
             return;
         }
-        net.minecraft.world.item.ItemStack stack = candidates.get(random.nextInt(candidates.size()));
+        ItemStack stack = candidates.get(random.nextInt(candidates.size()));
 
-        List<net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment>> takeable =
-                new ArrayList<>();
-        for (it.unimi.dsi.fastutil.objects.Object2IntMap.Entry<
-                net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment>> entry
-                : stack.getEnchantments().entrySet()) {
+        List<Holder<Enchantment>> takeable = new ArrayList<>();
+        for (Object2IntMap.Entry<Holder<Enchantment>> entry : stack.getEnchantments().entrySet()) {
             // Curses are never stolen.
-            if (!entry.getKey().is(net.minecraft.tags.EnchantmentTags.CURSE) && entry.getIntValue() > 0) {
+            if (!entry.getKey().is(EnchantmentTags.CURSE) && entry.getIntValue() > 0) {
                 takeable.add(entry.getKey());
             }
         }
@@ -109,18 +121,16 @@ public final class EnchantDevourHandler {
         DevouredEnchantments debt = stack.getOrDefault(
                 ModDataComponents.DEVOURED_ENCHANTMENTS.get(), DevouredEnchantments.EMPTY);
         float healPercent = 0.0F;
-        net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> last = null;
+        Holder<Enchantment> last = null;
         // The count is capped by what is takeable. A configured count of 0 or less takes nothing,
         // and last stays null.
         int taken = Math.min(DogConfig.COMMON.enchantDevourCount.get(), takeable.size());
-        List<net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment>> eaten =
-                new ArrayList<>();
+        List<Holder<Enchantment>> eaten = new ArrayList<>();
 
         for (int i = 0; i < taken; i++) {
-            net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment =
-                    takeable.remove(random.nextInt(takeable.size()));
-            net.minecraft.resources.ResourceLocation id = enchantment.unwrapKey()
-                    .map(net.minecraft.resources.ResourceKey::location).orElse(null);
+            Holder<Enchantment> enchantment = takeable.remove(random.nextInt(takeable.size()));
+            ResourceLocation id = enchantment.unwrapKey()
+                    .map(ResourceKey::location).orElse(null);
             // An enchantment without a registry key uses up one of the picks but is not eaten.
             if (id == null) {
                 continue;
@@ -135,9 +145,8 @@ public final class EnchantDevourHandler {
         }
 
         // Take one level of each eaten enchantment and drop the ones left at zero.
-        net.minecraft.world.item.enchantment.EnchantmentHelper.updateEnchantments(stack, mutable -> {
-            for (net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment
-                    : eaten) {
+        EnchantmentHelper.updateEnchantments(stack, mutable -> {
+            for (Holder<Enchantment> enchantment : eaten) {
                 // Each eaten enchantment loses exactly one level, so Sharpness III becomes II. A
                 // level-1 enchantment drops to 0 and is removed below.
                 mutable.set(enchantment, Math.max(0, mutable.getLevel(enchantment) - 1));
@@ -161,8 +170,7 @@ public final class EnchantDevourHandler {
     /**
      * The heal percentage for one eaten enchantment, interpolated by its spot on the rarity scale.
      */
-    private static float healPercentFor(net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment>
-                                                enchantment) {
+    private static float healPercentFor(Holder<Enchantment> enchantment) {
         float min = DogConfig.COMMON.enchantDevourHealMinPercent.get().floatValue();
         float max = DogConfig.COMMON.enchantDevourHealMaxPercent.get().floatValue();
         // Tier 0 gives min and tier 3 gives max. With min 2 and max 8, tier 1 gives 4.
@@ -173,8 +181,7 @@ public final class EnchantDevourHandler {
     /**
      * Common=0 .. very rare=3, judged by the enchantment's own weight.
      */
-    private static int rarityTier(net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment>
-                                          enchantment) {
+    private static int rarityTier(Holder<Enchantment> enchantment) {
         int weight = enchantment.value().definition().weight();
         for (int tier = 0; tier < RARITY_WEIGHTS.length; tier++) {
             // Weight 10 or more gives tier 0, 5–9 gives 1, 2–4 gives 2, and 1 gives 3. Anything
@@ -211,7 +218,7 @@ public final class EnchantDevourHandler {
     /**
      * Hand every owed enchantment back to every online player, unless the theft is permanent.
      */
-    public static void restoreAll(net.minecraft.server.MinecraftServer server) {
+    public static void restoreAll(MinecraftServer server) {
         if (DogConfig.COMMON.enchantDevourPermanent.get()) {
             return;
         }
@@ -224,17 +231,17 @@ public final class EnchantDevourHandler {
      * Pay the debt item by item: main inventory, then armor, then offhand.
      */
     private static void sweep(Player player) {
-        net.minecraft.core.Registry<net.minecraft.world.item.enchantment.Enchantment> registry =
-                player.level().registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
+        Registry<Enchantment> registry =
+                player.level().registryAccess().registryOrThrow(Registries.ENCHANTMENT);
         // The whole inventory is swept, not just equipped slots, because a robbed item may have
         // been moved since.
-        for (net.minecraft.world.item.ItemStack stack : player.getInventory().items) {
+        for (ItemStack stack : player.getInventory().items) {
             restore(stack, registry);
         }
-        for (net.minecraft.world.item.ItemStack stack : player.getInventory().armor) {
+        for (ItemStack stack : player.getInventory().armor) {
             restore(stack, registry);
         }
-        for (net.minecraft.world.item.ItemStack stack : player.getInventory().offhand) {
+        for (ItemStack stack : player.getInventory().offhand) {
             restore(stack, registry);
         }
     }
@@ -242,17 +249,15 @@ public final class EnchantDevourHandler {
     /**
      * Adds every recorded level back onto the stack and clears the record.
      */
-    private static void restore(net.minecraft.world.item.ItemStack stack,
-                                net.minecraft.core.Registry<net.minecraft.world.item.enchantment.Enchantment> registry) {
+    private static void restore(ItemStack stack, Registry<Enchantment> registry) {
         DevouredEnchantments debt = stack.get(ModDataComponents.DEVOURED_ENCHANTMENTS.get());
         if (debt == null || debt.isEmpty()) {
             return;
         }
-        net.minecraft.world.item.enchantment.EnchantmentHelper.updateEnchantments(stack, mutable -> {
-            for (java.util.Map.Entry<net.minecraft.resources.ResourceLocation, Integer> owed
-                    : debt.levels().entrySet()) {
-                registry.getHolder(net.minecraft.resources.ResourceKey.create(
-                        net.minecraft.core.registries.Registries.ENCHANTMENT, owed.getKey()))
+        EnchantmentHelper.updateEnchantments(stack, mutable -> {
+            for (Map.Entry<ResourceLocation, Integer> owed : debt.levels().entrySet()) {
+                registry.getHolder(ResourceKey.create(
+                        Registries.ENCHANTMENT, owed.getKey()))
                         .ifPresent(holder -> mutable.set(holder,
                                 mutable.getLevel(holder) + owed.getValue()));
             }
