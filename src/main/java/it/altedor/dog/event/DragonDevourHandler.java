@@ -1,6 +1,7 @@
 package it.altedor.dog.event;
 
 import it.altedor.dog.DogConfig;
+import it.altedor.dog.entity.DraconicSoulFragmentEntity;
 import it.altedor.dog.entity.boss.DevourerHeadEntity;
 import it.altedor.dog.registry.ModEntities;
 import it.altedor.dog.world.DevourerWorldData;
@@ -8,18 +9,28 @@ import it.altedor.dog.world.DevourerWorldData;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.game.ClientboundStopSoundPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.end.EndDragonFight;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -85,17 +96,16 @@ public final class DragonDevourHandler {
     }
 
     private static void stopDeathSounds(ServerLevel level) {
-        List<net.minecraft.network.protocol.game.ClientboundStopSoundPacket> packets = new ArrayList<>();
+        List<ClientboundStopSoundPacket> packets = new ArrayList<>();
         for (String id : DogConfig.COMMON.dragonDeathSilencedSounds.get()) {
             // Ids that fail to parse are skipped without notice.
             ResourceLocation loc = ResourceLocation.tryParse(id);
             if (loc != null) {
-                packets.add(new net.minecraft.network.protocol.game.ClientboundStopSoundPacket(loc, null));
+                packets.add(new ClientboundStopSoundPacket(loc, null));
             }
         }
         // A null sound id with the MUSIC source stops all music on that channel.
-        packets.add(new net.minecraft.network.protocol.game.ClientboundStopSoundPacket(null,
-                net.minecraft.sounds.SoundSource.MUSIC));
+        packets.add(new ClientboundStopSoundPacket(null, SoundSource.MUSIC));
         for (ServerPlayer player : level.players()) {
             // The player's own Y is used, so only horizontal distance to the exit-portal column
             // counts (192² = 36864).
@@ -168,7 +178,7 @@ public final class DragonDevourHandler {
         // The id check is case-insensitive. For example, "modx:fire_dragon" with 150 max health
         // counts when auto-detect is on.
         return DogConfig.COMMON.autoDetectModdedDragons.get()
-                && id.toLowerCase(java.util.Locale.ROOT).contains("dragon")
+                && id.toLowerCase(Locale.ROOT).contains("dragon")
                 && e.getMaxHealth() >= 100.0F;
     }
 
@@ -331,40 +341,36 @@ public final class DragonDevourHandler {
         }
     }
 
-    public static final net.minecraft.resources.ResourceLocation DEVOUR_LOOT_TABLE =
-            net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("dog", "gameplay/dragon_devour");
+    public static final ResourceLocation DEVOUR_LOOT_TABLE =
+            ResourceLocation.fromNamespaceAndPath("dog", "gameplay/dragon_devour");
 
     /**
      * Roll the devour loot table and spawn each item as a soul fragment above the exit portal.
      */
     private static void dropReward(ServerLevel level) {
         // The reward always lands on the column of the exit portal at x = 0, z = 0.
-        int top = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, 0, 0);
+        int top = level.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0);
         Vec3 origin = new Vec3(0.5, top + 2.0, 0.5);
 
-        net.minecraft.world.level.storage.loot.LootTable table = level.getServer()
+        LootTable table = level.getServer()
                 .reloadableRegistries()
-                .getLootTable(net.minecraft.resources.ResourceKey.create(
-                        net.minecraft.core.registries.Registries.LOOT_TABLE, DEVOUR_LOOT_TABLE));
+                .getLootTable(ResourceKey.create(Registries.LOOT_TABLE, DEVOUR_LOOT_TABLE));
 
         // ORIGIN is the parameter the CHEST set requires here.
-        net.minecraft.world.level.storage.loot.LootParams params =
-                new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
-                        .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN,
-                                origin)
-                        .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.CHEST);
+        LootParams params = new LootParams.Builder(level)
+                .withParameter(LootContextParams.ORIGIN, origin)
+                .create(LootContextParamSets.CHEST);
 
         int index = 0;
-        for (net.minecraft.world.item.ItemStack stack : table.getRandomItems(params)) {
+        for (ItemStack stack : table.getRandomItems(params)) {
             if (stack.isEmpty()) {
                 continue;
             }
             // Fragments line up along x, 1.5 blocks apart (0.5, 2.0, 3.5, …). They spawn 12 blocks
             // above the height they hover at.
             double offset = index * 1.5;
-            it.altedor.dog.entity.DraconicSoulFragmentEntity fragment =
-                    new it.altedor.dog.entity.DraconicSoulFragmentEntity(
-                            it.altedor.dog.registry.ModEntities.SOUL_FRAGMENT.get(), level);
+            DraconicSoulFragmentEntity fragment =
+                    new DraconicSoulFragmentEntity(ModEntities.SOUL_FRAGMENT.get(), level);
             fragment.setPos(0.5 + offset, top + 14.0, 0.5);
             fragment.setHoverY(top + 2.0);
             fragment.setReward(stack);
