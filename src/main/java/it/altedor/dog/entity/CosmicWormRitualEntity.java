@@ -104,7 +104,7 @@ public class CosmicWormRitualEntity extends Entity {
         if (t >= VANISH_AT && !vanished) {
             vanished = true;
             Vec3 markPos = new Vec3(summonerX, summonerY + ITEM_FLOAT_HEIGHT, summonerZ);
-            broadcast((byte) 15, markPos);
+            broadcast(ClientboundPhase2Packet.STAGE_RITUAL_VANISH, markPos);
             sl.playSound(null, BlockPos.containing(markPos), ModSounds.RIFT_TELEPORT.get(),
                     SoundSource.HOSTILE, 6f, 1.3f);
         }
@@ -131,7 +131,7 @@ public class CosmicWormRitualEntity extends Entity {
             // Goes 0 at tick 360 to 1 at 390, then holds at 1 until the head spawns.
             entityData.set(DATA_HOLE, Mth.clamp((t - RIP_AT) / (float) HOLE_OPEN_TICKS, 0f, 1f));
             if (t == RIP_AT) {
-                broadcast((byte) 16, position());
+                broadcast(ClientboundPhase2Packet.STAGE_RITUAL_RIP, position());
                 sl.playSound(null, blockPosition(), ModSounds.RIFT_OPEN.get(),
                         SoundSource.HOSTILE, 12f, 0.9f);
             }

@@ -1105,7 +1105,9 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
 
     public void broadcastTaunt(String translationKey, boolean impact) {
         level().playSound(null, blockPosition(), SoundEvents.ELDER_GUARDIAN_CURSE, SoundSource.HOSTILE, 4.0F, 0.7F);
-        ClientboundBossQuotePacket packet = new ClientboundBossQuotePacket(impact ? (byte) 2 : (byte) 1, translationKey);
+        ClientboundBossQuotePacket packet = new ClientboundBossQuotePacket(
+                impact ? ClientboundBossQuotePacket.MODE_IMPACT_TAUNT : ClientboundBossQuotePacket.MODE_TAUNT,
+                translationKey);
         for (ServerPlayer p : ((ServerLevel) level()).players()) {
             // 128 × 128 = 16384.
             if (p.distanceToSqr(this) < TAUNT_RANGE * TAUNT_RANGE) {
@@ -1353,7 +1355,7 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
         level().playSound(null, this, ModSounds.RIFT_BREAK.get(), SoundSource.HOSTILE, 12.0F, 0.7F);
         pullBodyThrough(this.position());
         // Anchored 10 blocks below his position.
-        broadcastIntro((byte) 17, position().subtract(0.0, 10.0, 0.0));
+        broadcastIntro(ClientboundPhase2Packet.STAGE_INTRO_HOLE, position().subtract(0.0, 10.0, 0.0));
         sendTitleCard();
         sendSummonQuote();
     }
@@ -1378,7 +1380,7 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
     public void sendTitleCard() {
         for (ServerPlayer p : ((ServerLevel) level()).players()) {
             if (p.distanceToSqr(this) <= 160 * 160) {
-                DogNetwork.sendToPlayer(p, new ClientboundBossQuotePacket((byte) 4, ""));
+                DogNetwork.sendToPlayer(p, new ClientboundBossQuotePacket(ClientboundBossQuotePacket.MODE_TITLE_CARD, ""));
             }
         }
     }

@@ -354,7 +354,7 @@ public class DevourerPhaseGoal extends Goal {
                 && head.getHealth() <= head.getMaxHealth() * 0.05f) {
             // The latch makes this fire once per fight, because nothing here resets it.
             eulogyStarted = true;
-            broadcastPhase2((byte) 14, head.position());
+            broadcastPhase2(ClientboundPhase2Packet.STAGE_EULOGY_START, head.position());
         }
         // DYING is handled before the phase-2 health check, so a dying head never restarts the
         // transition.
@@ -400,7 +400,7 @@ public class DevourerPhaseGoal extends Goal {
                     SoundSource.HOSTILE, 10.0F, 0.85F);
             // Departure packets use an unlimited range, so every player in the level receives
             // them.
-            broadcastPhase2((byte) 0, vortex, Double.MAX_VALUE);
+            broadcastPhase2(ClientboundPhase2Packet.STAGE_VORTEX_OPEN, vortex, Double.MAX_VALUE);
             return;
         }
         Vec3 vortex = head.getVortexPos();
@@ -425,7 +425,7 @@ public class DevourerPhaseGoal extends Goal {
                     consumeAngle = Math.atan2(rel.z, rel.x);
                     head.level().playSound(null, BlockPos.containing(vortex), ModSounds.RIFT_TELEPORT.get(),
                             SoundSource.HOSTILE, 10.0F, 0.9F);
-                    broadcastPhase2((byte) 1, vortex, Double.MAX_VALUE);
+                    broadcastPhase2(ClientboundPhase2Packet.STAGE_HEAD_IN, vortex, Double.MAX_VALUE);
                 }
             }
             // Handles CONSUME. HOLD is never set during departure.
@@ -435,10 +435,10 @@ public class DevourerPhaseGoal extends Goal {
                 Entity tail = head.getTailEntity();
                 boolean tailIn = tail == null || tail.position().distanceToSqr(vortex) < 49;
                 if (tailIn || consumeTicks >= CONSUME_TIMEOUT_TICKS) {
-                    broadcastPhase2((byte) 2, vortex, Double.MAX_VALUE);
+                    broadcastPhase2(ClientboundPhase2Packet.STAGE_BODY_IN, vortex, Double.MAX_VALUE);
                     head.level().playSound(null, BlockPos.containing(vortex), ModSounds.RIFT_BREAK.get(),
                             SoundSource.HOSTILE, 10.0F, 0.8F);
-                    broadcastPhase2((byte) 19, vortex, Double.MAX_VALUE);
+                    broadcastPhase2(ClientboundPhase2Packet.STAGE_DEPARTED, vortex, Double.MAX_VALUE);
                     // The head leaves once its tail is within 7 blocks, or after 300 ticks.
                     head.finishDeparture();
                 }
@@ -489,7 +489,7 @@ public class DevourerPhaseGoal extends Goal {
             if (vel.lengthSqr() > 1.0E-6) faceAlong(vel.normalize());
             return;
         }
-        head.broadcastIntro((byte) 18, head.position());
+        head.broadcastIntro(ClientboundPhase2Packet.STAGE_INTRO_END, head.position());
         // The intro ends in PASSIVE only with a target, and otherwise in IDLE.
         transitionTo(target != null ? DevourerPhase.PASSIVE : DevourerPhase.IDLE);
     }
@@ -507,12 +507,12 @@ public class DevourerPhaseGoal extends Goal {
         // re-sent every 45 ticks.
         if (devourRift == null) {
             devourRift = head.position();
-            broadcastPhase2((byte) 9, devourRift);
+            broadcastPhase2(ClientboundPhase2Packet.STAGE_MAELSTROM_RIFT_BIG, devourRift);
             head.level().playSound(null, BlockPos.containing(devourRift), ModSounds.RIFT_TELEPORT.get(),
                     SoundSource.HOSTILE, 10.0F, 0.85F);
         } else if (devourTicks % DEVOUR_RIFT_REFRESH_TICKS == 0) {
             // Re-send the rift periodically while the devour runs.
-            broadcastPhase2((byte) 9, devourRift);
+            broadcastPhase2(ClientboundPhase2Packet.STAGE_MAELSTROM_RIFT_BIG, devourRift);
         }
 
         Entity prey = resolveDevourPrey();
@@ -563,17 +563,17 @@ public class DevourerPhaseGoal extends Goal {
     /** The swallow beat: eat stage packet, sounds, head event, and the title
      * flash on the first kill. */
     private void fireDevourBeat(Vec3 eat) {
-        broadcastPhase2((byte) 16, eat);
+        broadcastPhase2(ClientboundPhase2Packet.STAGE_RITUAL_RIP, eat);
         head.level().playSound(null, BlockPos.containing(eat), ModSounds.RIFT_BREAK.get(),
                 SoundSource.HOSTILE, 12.0F, 0.75F);
         head.level().playSound(null, BlockPos.containing(eat), ModSounds.SPAWN.get(),
                 SoundSource.HOSTILE, 11.0F, 0.9F);
-        head.level().broadcastEntityEvent(head, (byte) 61);
+        head.level().broadcastEntityEvent(head, DevourerHeadEntity.EVENT_WARP_BURST);
         if (head.isDevourFirstKill()) sendDevourNameFlash();
     }
 
     private void endDevour() {
-        if (devourRift != null) broadcastPhase2((byte) 15, devourRift);
+        if (devourRift != null) broadcastPhase2(ClientboundPhase2Packet.STAGE_RITUAL_VANISH, devourRift);
         // Devour is the head's last phase: it is discarded rather than transitioned.
         head.discard();
     }
@@ -826,7 +826,7 @@ public class DevourerPhaseGoal extends Goal {
     /** Open a rift at the head and start circling into it. */
     private void beginMaelstromTuck() {
         maelstromRift = head.position();
-        broadcastPhase2((byte) 9, maelstromRift);
+        broadcastPhase2(ClientboundPhase2Packet.STAGE_MAELSTROM_RIFT_BIG, maelstromRift);
         head.level().playSound(null, BlockPos.containing(maelstromRift), ModSounds.RIFT_TELEPORT.get(),
                 SoundSource.HOSTILE, 9.0F, 0.9F);
         // The circle starts at the +X side of the rift. At 13 / 5 = 2.6 rad per tick the head
@@ -856,14 +856,14 @@ public class DevourerPhaseGoal extends Goal {
                 Math.sin(angle) * MAELSTROM_EXIT_DISTANCE);
         Vec3 dive = target.getEyePosition().subtract(exit).normalize();
         // Move the head to the exit rift and pull the body through after it.
-        broadcastPhase2((byte) 9, exit);
+        broadcastPhase2(ClientboundPhase2Packet.STAGE_MAELSTROM_RIFT_BIG, exit);
         // The head is teleported to the exit rift, and the body is then pulled through after it.
         head.moveTo(exit.x, exit.y, exit.z, head.getYRot(), head.getXRot());
         faceAlong(dive);
         head.pullBodyThrough(exit);
         head.level().playSound(null, BlockPos.containing(exit), ModSounds.RIFT_BREAK.get(),
                 SoundSource.HOSTILE, 9.0F, 1.05F);
-        head.level().broadcastEntityEvent(head, (byte) 61);
+        head.level().broadcastEntityEvent(head, DevourerHeadEntity.EVENT_WARP_BURST);
         spawnMaelstromBarrage(exit, dive, target);
         commitDir = dive;
         double speed = currentSpeed(DogConfig.COMMON.aggressiveSpeed.get())
@@ -886,7 +886,7 @@ public class DevourerPhaseGoal extends Goal {
         driveAlongCommit(currentSpeed(DogConfig.COMMON.aggressiveSpeed.get())
                 * DogConfig.COMMON.surgeSpeedMultiplier.get() * MAELSTROM_DIVE_SPEED_MULT);
         if (head.tickCount % 3 == 0) {
-            head.level().broadcastEntityEvent(head, (byte) 62);
+            head.level().broadcastEntityEvent(head, DevourerHeadEntity.EVENT_WARP_TRAIL);
         }
         // A lunge ends 55 blocks past the exit, or after 40 ticks.
         boolean past = maelstromRift != null
@@ -958,7 +958,7 @@ public class DevourerPhaseGoal extends Goal {
             // Kept at least 1. With no segments left, removedSoFar already equals that value, so
             // the break loop never runs.
             deathInitialSegments = Math.max(1, head.remainingSegmentCount());
-            broadcastPhase2((byte) 10, head.position());
+            broadcastPhase2(ClientboundPhase2Packet.STAGE_DEATH_BEGIN, head.position());
         }
         deathTicks++;
 
@@ -991,17 +991,17 @@ public class DevourerPhaseGoal extends Goal {
                 if (pos == null) break; // no segments left
                 head.level().playSound(null, BlockPos.containing(pos), ModSounds.SEGMENT_BREAK.get(),
                         SoundSource.HOSTILE, 3.0F, 0.8F + head.getRandom().nextFloat() * 0.4F);
-                broadcastPhase2((byte) 11, pos);
+                broadcastPhase2(ClientboundPhase2Packet.STAGE_DEATH_SEGMENT_BREAK, pos);
             }
         }
         // Exact-tick checks, so the flash and the funeral each fire once. The sequence is:
         // breaking ends at 168, the body stops at 172, flash at 182, funeral at 188, finishFuneral
         // from 200.
         if (deathTicks == DEATH_FLASH_AT) {
-            broadcastPhase2((byte) 12, head.position());
+            broadcastPhase2(ClientboundPhase2Packet.STAGE_DEATH_FLASH, head.position());
         }
         if (deathTicks == DEATH_FUNERAL_AT) {
-            broadcastPhase2((byte) 13, head.position());
+            broadcastPhase2(ClientboundPhase2Packet.STAGE_DEATH_FUNERAL, head.position());
             head.level().playSound(null, head.blockPosition(), ModSounds.DEATH_EXPLOSION.get(),
                     SoundSource.HOSTILE, 14.0F, 1.0F);
             head.level().playSound(null, head.blockPosition(), ModSounds.RIFT_BREAK.get(),
@@ -1021,7 +1021,7 @@ public class DevourerPhaseGoal extends Goal {
         // rift sequence always starts from its first stage.
         transitionTo(DevourerPhase.TRANSITION);
         head.level().playSound(null, BlockPos.containing(vortex), ModSounds.RIFT_OPEN.get(), SoundSource.HOSTILE, 10.0F, 1.0F);
-        broadcastPhase2((byte) 0, vortex);
+        broadcastPhase2(ClientboundPhase2Packet.STAGE_VORTEX_OPEN, vortex);
     }
 
     /** The phase 2 transition: move below the rift, dive in, circle until the
@@ -1052,7 +1052,7 @@ public class DevourerPhaseGoal extends Goal {
                     Vec3 rel = head.position().subtract(vortex);
                     consumeAngle = Math.atan2(rel.z, rel.x);
                     head.level().playSound(null, BlockPos.containing(vortex), ModSounds.RIFT_TELEPORT.get(), SoundSource.HOSTILE, 10.0F, 1.0F);
-                    broadcastPhase2((byte) 1, vortex);
+                    broadcastPhase2(ClientboundPhase2Packet.STAGE_HEAD_IN, vortex);
                 }
             }
             case CONSUME -> {
@@ -1066,7 +1066,7 @@ public class DevourerPhaseGoal extends Goal {
                 if (tailIn || consumeTicks >= CONSUME_TIMEOUT_TICKS) {
                     transitionStage = TransitionStage.HOLD;
                     transitionTicks = 0;
-                    broadcastPhase2((byte) 2, vortex);
+                    broadcastPhase2(ClientboundPhase2Packet.STAGE_BODY_IN, vortex);
                 }
             }
             case HOLD -> {
@@ -1076,10 +1076,10 @@ public class DevourerPhaseGoal extends Goal {
                 // fires on the first HOLD tick. Each cue fires exactly once, and UNLEASH_AT ends
                 // HOLD through unleash.
                 switch (transitionTicks) {
-                    case MUSIC_AT -> broadcastPhase2((byte) 3, vortex);
-                    case CRACK1_AT -> crack((byte) 4, vortex, false);
-                    case CRACK2_AT -> crack((byte) 5, vortex, false);
-                    case CRACK3_AT -> crack((byte) 6, vortex, true);
+                    case MUSIC_AT -> broadcastPhase2(ClientboundPhase2Packet.STAGE_MUSIC_SWAP, vortex);
+                    case CRACK1_AT -> crack(ClientboundPhase2Packet.STAGE_CRACK_1, vortex, false);
+                    case CRACK2_AT -> crack(ClientboundPhase2Packet.STAGE_CRACK_2, vortex, false);
+                    case CRACK3_AT -> crack(ClientboundPhase2Packet.STAGE_CRACK_3, vortex, true);
                     case UNLEASH_AT -> unleash(target, vortex);
                     default -> { }
                 }
@@ -1137,7 +1137,7 @@ public class DevourerPhaseGoal extends Goal {
 
         head.level().playSound(null, BlockPos.containing(vortex), ModSounds.RIFT_BREAK.get(), SoundSource.HOSTILE, 12.0F, 0.9F);
         head.level().playSound(null, BlockPos.containing(vortex), ModSounds.SPAWN.get(), SoundSource.HOSTILE, 10.0F, 1.0F);
-        broadcastPhase2((byte) 7, vortex);
+        broadcastPhase2(ClientboundPhase2Packet.STAGE_UNLEASH, vortex);
         head.broadcastScriptedTaunt("dog.taunt.p2", true);
         // The fan needs a victim to aim at; without one only the surge happens.
         if (victim != null) spawnFireballFan(victim, vortex, dir);
@@ -1454,7 +1454,7 @@ public class DevourerPhaseGoal extends Goal {
                 if (--lockTicksLeft <= 0) {
                     setChargeState(ChargeState.SURGE);
                     surgeTicks = 0;
-                    head.level().broadcastEntityEvent(head, (byte) 61);
+                    head.level().broadcastEntityEvent(head, DevourerHeadEntity.EVENT_WARP_BURST);
                     head.level().playSound(null, head.blockPosition(), SoundEvents.WARDEN_SONIC_BOOM,
                             SoundSource.HOSTILE, 3.5F, 1.45F);
                 }
@@ -1472,7 +1472,7 @@ public class DevourerPhaseGoal extends Goal {
                 driveAlongCommit(surgeCharges ? speed * DogConfig.COMMON.surgeSpeedMultiplier.get() : speed);
                 // Sent every third tick while an aggressive surge lasts.
                 if (surgeCharges && head.tickCount % 3 == 0) {
-                    head.level().broadcastEntityEvent(head, (byte) 62);
+                    head.level().broadcastEntityEvent(head, DevourerHeadEntity.EVENT_WARP_TRAIL);
                 }
             }
         }
