@@ -36,6 +36,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.SectionPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -379,7 +380,7 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
                     abandonedTicks = 0;
                     return;
                 }
-                abandonedTicks += 20; // tickDespawnRules runs once per second
+                abandonedTicks += DESPAWN_CHECK_INTERVAL_TICKS; // tickDespawnRules runs once per second
                 // Example: a 30-second grace is 600 ticks, reached after 30 consecutive checks
                 // with nobody in range. Any player in range starts the count over.
                 if (abandonedTicks >= DogConfig.COMMON.despawnGraceSeconds.get() * 20) {
@@ -1789,8 +1790,7 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
         setDeathBudget(tag.contains("DeathBudget") ? tag.getInt("DeathBudget") : -1);
         abandonedTicks = tag.getInt("AbandonedTicks");
         damageContribution.clear();
-        // 10 is the NBT compound tag type.
-        ListTag contribution = tag.getList("DamageContribution", 10);
+        ListTag contribution = tag.getList("DamageContribution", Tag.TAG_COMPOUND);
         for (int i = 0; i < contribution.size(); i++) {
             CompoundTag entry = contribution.getCompound(i);
             damageContribution.put(entry.getUUID("Id"), entry.getFloat("Dmg"));

@@ -351,7 +351,7 @@ public class DevourerPhaseGoal extends Goal {
 
         // Eulogy stage, sent once when phase 2 drops to 5% health.
         if (!eulogyStarted && head.isPhaseTwo() && phase != DevourerPhase.DYING
-                && head.getHealth() <= head.getMaxHealth() * 0.05f) {
+                && head.getHealth() <= head.getMaxHealth() * DevourerHeadEntity.EULOGY_HEALTH_FRACTION) {
             // The latch makes this fire once per fight, because nothing here resets it.
             eulogyStarted = true;
             broadcastPhase2(ClientboundPhase2Packet.STAGE_EULOGY_START, head.position());
@@ -410,7 +410,7 @@ public class DevourerPhaseGoal extends Goal {
                 Vec3 staging = vortex.add(0, -APPROACH_DEPTH, 0);
                 steer(staging, 2.08, DIVE_TURN_RATE_DEG);
                 transitionTicks++;
-                boolean inPosition = head.position().distanceToSqr(staging) < 49;
+                boolean inPosition = head.position().distanceToSqr(staging) < APPROACH_ARRIVE_RADIUS * APPROACH_ARRIVE_RADIUS;
                 if ((transitionTicks >= OPENING_TICKS && inPosition)
                         || transitionTicks >= OPENING_TIMEOUT_TICKS) {
                     transitionTicks = 0;
@@ -419,7 +419,7 @@ public class DevourerPhaseGoal extends Goal {
             }
             case DIVE -> {
                 steer(vortex, 2.08, DIVE_TURN_RATE_DEG);
-                if (head.position().distanceToSqr(vortex) < 16) {
+                if (head.position().distanceToSqr(vortex) < VORTEX_ARRIVE_RADIUS * VORTEX_ARRIVE_RADIUS) {
                     transitionStage = TransitionStage.CONSUME;
                     Vec3 rel = head.position().subtract(vortex);
                     consumeAngle = Math.atan2(rel.z, rel.x);
@@ -433,7 +433,8 @@ public class DevourerPhaseGoal extends Goal {
                 tickConsumeCircle(vortex);
                 consumeTicks++;
                 Entity tail = head.getTailEntity();
-                boolean tailIn = tail == null || tail.position().distanceToSqr(vortex) < 49;
+                boolean tailIn = tail == null
+                        || tail.position().distanceToSqr(vortex) < VORTEX_CONSUME_RADIUS * VORTEX_CONSUME_RADIUS;
                 if (tailIn || consumeTicks >= CONSUME_TIMEOUT_TICKS) {
                     broadcastPhase2(ClientboundPhase2Packet.STAGE_BODY_IN, vortex, Double.MAX_VALUE);
                     head.level().playSound(null, BlockPos.containing(vortex), ModSounds.RIFT_BREAK.get(),
@@ -881,7 +882,7 @@ public class DevourerPhaseGoal extends Goal {
         // Bend the dive toward the target's eye each tick.
         if (commitDir != null) {
             Vec3 aim = target.getEyePosition().subtract(head.position());
-            if (aim.lengthSqr() > 1.0E-6) commitDir = bendToward(commitDir, aim.normalize(), 7.0);
+            if (aim.lengthSqr() > 1.0E-6) commitDir = bendToward(commitDir, aim.normalize(), P2_LUNGE_TRACK_DEG);
         }
         driveAlongCommit(currentSpeed(DogConfig.COMMON.aggressiveSpeed.get())
                 * DogConfig.COMMON.surgeSpeedMultiplier.get() * MAELSTROM_DIVE_SPEED_MULT);
@@ -1037,7 +1038,7 @@ public class DevourerPhaseGoal extends Goal {
                 steer(staging, 3.25, DIVE_TURN_RATE_DEG);
                 transitionTicks++;
                 // Squared distance: within 7 blocks of the staging point.
-                boolean inPosition = head.position().distanceToSqr(staging) < 49;
+                boolean inPosition = head.position().distanceToSqr(staging) < APPROACH_ARRIVE_RADIUS * APPROACH_ARRIVE_RADIUS;
                 if ((transitionTicks >= OPENING_TICKS && inPosition)
                         || transitionTicks >= OPENING_TIMEOUT_TICKS) {
                     transitionTicks = 0;
@@ -1047,7 +1048,7 @@ public class DevourerPhaseGoal extends Goal {
             case DIVE -> {
                 steer(vortex, DIVE_SPEED, DIVE_TURN_RATE_DEG);
                 // Squared distance: within 4 blocks of the vortex.
-                if (head.position().distanceToSqr(vortex) < 16) {
+                if (head.position().distanceToSqr(vortex) < VORTEX_ARRIVE_RADIUS * VORTEX_ARRIVE_RADIUS) {
                     transitionStage = TransitionStage.CONSUME;
                     Vec3 rel = head.position().subtract(vortex);
                     consumeAngle = Math.atan2(rel.z, rel.x);
@@ -1060,7 +1061,8 @@ public class DevourerPhaseGoal extends Goal {
                 consumeTicks++;
                 // Until the tail is near the vortex — or the timeout.
                 Entity tail = head.getTailEntity();
-                boolean tailIn = tail == null || tail.position().distanceToSqr(vortex) < 49;
+                boolean tailIn = tail == null
+                        || tail.position().distanceToSqr(vortex) < VORTEX_CONSUME_RADIUS * VORTEX_CONSUME_RADIUS;
                 // The tail counts as in when it is within 7 blocks; a missing tail counts as in.
                 // Consuming ends after 300 ticks regardless.
                 if (tailIn || consumeTicks >= CONSUME_TIMEOUT_TICKS) {
@@ -1277,7 +1279,7 @@ public class DevourerPhaseGoal extends Goal {
             // Deceptive and triple volleys fire the big beam with their last set
             // instead of the first.
             int lockTick = desperate ? (int) (telegraphTicks * 0.44f)
-                    : deceptive ? (int) (telegraphTicks * 0.55f) : 1;
+                    : deceptive ? (int) (telegraphTicks * DogLaserVolleyEntity.DECEPTIVE_TELEGRAPH_VISIBLE) : 1;
             // Truncation can make lockTick 0 for short telegraphs, so the lock tick is clamped to
             // at least 1. With a 40-tick telegraph it is 17 for triple volleys, 22 for deceptive
             // ones and 1 otherwise.
@@ -1600,13 +1602,13 @@ public class DevourerPhaseGoal extends Goal {
         if (direction.horizontalDistanceSqr() > 1.0E-6) {
             // Converts radians to degrees, then subtracts 90 so that +Z gives yaw 0. For example,
             // (0, 0, 1) gives atan2 = 90°, so the yaw is 0.
-            float yaw = (float) (Math.atan2(direction.z, direction.x) * 57.29577951308232) - 90.0f;
+            float yaw = (float) Math.toDegrees(Math.atan2(direction.z, direction.x)) - 90.0f;
             head.setYRot(yaw);
         }
         double horizontal = Math.sqrt(direction.x * direction.x + direction.z * direction.z);
         // Negated so that an upward direction gives a negative pitch, which is how the head's
         // pitch reads as looking up.
-        float pitch = (float) -(Math.atan2(direction.y, horizontal) * 57.29577951308232);
+        float pitch = (float) -Math.toDegrees(Math.atan2(direction.y, horizontal));
         head.setXRot(pitch);
     }
 
