@@ -60,7 +60,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.LookControl;
@@ -1097,8 +1096,7 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
         for (ItemAttributeModifiers.Entry entry : p.getMainHandItem().getAttributeModifiers().modifiers()) {
             if (entry.attribute().is(Attributes.ATTACK_DAMAGE.unwrapKey().orElseThrow())
                     && entry.slot().test(EquipmentSlot.MAINHAND)) {
-                AttributeModifier mod = entry.modifier();
-                dmg += mod.amount();
+                dmg += entry.modifier().amount();
             }
         }
         return dmg;
@@ -1550,9 +1548,9 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
             final boolean isTail = i == segmentCount - 1;
             DevourerSegmentEntity seg;
             if (isTail) {
-                seg = (DevourerSegmentEntity) ModEntities.TAIL.get().create(level);
+                seg = ModEntities.TAIL.get().create(level);
             } else {
-                seg = (DevourerSegmentEntity) ModEntities.SEGMENT.get().create(level);
+                seg = ModEntities.SEGMENT.get().create(level);
             }
             // A failed create leaves that slot out of segmentUUIDs, so every later link follows
             // one place closer to the head.

@@ -69,14 +69,14 @@ public class DogFireballEntity extends Projectile {
                 e != this.getOwner() && !DevourerHeadEntity.isBossPart(e) && e.isAlive());
 
         for (LivingEntity hit : hits) {
-            float damage = ((Number) DogConfig.COMMON.fireballDamage.get()).floatValue();
+            float damage = DogConfig.COMMON.fireballDamage.get().floatValue();
             // Any owner that is not a head, including none, uses the global multiplier.
             damage *= this.getOwner() instanceof DevourerHeadEntity devourer
                     ? devourer.damageMultiplier()
                     : DevourerHeadEntity.globalDamageMultiplier();
             if (hit.hurt(ModDamageTypes.fireball(this.level(), this.getOwner()), damage)) {
                 hit.addEffect(new MobEffectInstance(ModEffects.COSMIC_FLAME,
-                        ((Number) DogConfig.COMMON.cosmicFlameDurationTicks.get()).intValue()));
+                        DogConfig.COMMON.cosmicFlameDurationTicks.get()));
                 // A player hit notifies the owning head.
                 if (hit instanceof Player && this.getOwner() instanceof DevourerHeadEntity head) {
                     head.onDealtPlayerDamage();

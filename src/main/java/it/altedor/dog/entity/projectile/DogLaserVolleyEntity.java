@@ -361,7 +361,7 @@ public class DogLaserVolleyEntity extends Entity implements IEntityWithComplexSp
                 Vec3 end = start.add(beamDirection(beam).scale(beam.length()));
                 AABB hitbox = victim.getBoundingBox().inflate(0.5 + beam.radius());
                 if (hitbox.clip(start, end).isPresent()) {
-                    float damage = ((Number) DogConfig.COMMON.laserDamage.get()).floatValue();
+                    float damage = DogConfig.COMMON.laserDamage.get().floatValue();
                     damage *= attacker instanceof DevourerHeadEntity devourer
                             ? devourer.damageMultiplier()
                             : DevourerHeadEntity.globalDamageMultiplier();

@@ -921,7 +921,7 @@ public class DevourerPhaseGoal extends Goal {
         Vec3 aim = predictAim(target, speed).subtract(rift).normalize();
         for (int i = 0; i < MAELSTROM_AIMED_FAN; i++) {
             // Seven shots from −24° to +24° in 8° steps.
-            double a = Math.toRadians(-24.0 + (48.0 * i) / (double) (MAELSTROM_AIMED_FAN - 1));
+            double a = Math.toRadians(-24.0 + (48.0 * i) / (MAELSTROM_AIMED_FAN - 1));
             Vec3 shot = aim.scale(Math.cos(a)).add(side.scale(Math.sin(a))).normalize();
             spawnFireball(level, rift.add(shot.scale(3.0)), shot.scale(speed * FAN_SPEED_MULT));
         }
@@ -1157,12 +1157,12 @@ public class DevourerPhaseGoal extends Goal {
         for (int row = 0; row < FAN_ROWS; row++) {
             // The three rows sit at −15°, 0° and +15° pitch.
             double pitch = Math.toRadians(-FAN_SPREAD_V_DEG / 2.0
-                    + (FAN_SPREAD_V_DEG * row) / (double) (FAN_ROWS - 1));
+                    + (FAN_SPREAD_V_DEG * row) / (FAN_ROWS - 1));
             // Offset alternate rows by half a column so the gaps break up.
             double stagger = (row & 1) == 1 ? 0.5 : 0.0;
             for (int i = 0; i < FAN_COLS; i++) {
                 double yaw = Math.toRadians(-FAN_SPREAD_DEG / 2.0
-                        + (FAN_SPREAD_DEG * (i + stagger)) / (double) (FAN_COLS - 1));
+                        + (FAN_SPREAD_DEG * (i + stagger)) / (FAN_COLS - 1));
                 Vec3 shot = dir.scale(Math.cos(yaw) * Math.cos(pitch))
                         .add(side.scale(Math.sin(yaw) * Math.cos(pitch)))
                         .add(up.scale(Math.sin(pitch))).normalize();
@@ -1266,7 +1266,6 @@ public class DevourerPhaseGoal extends Goal {
         // Candidates for the extra beam sets of deceptive and triple volleys.
         List<LaserPatternSpec> extras = LaserPatternLibrary.targetSpawned(
                 phaseTwoNow, healthNow);
-        target.getEyePosition().subtract(spawnPos);
 
         List<DogLaserVolleyEntity.Beam> combined = new ArrayList<>(beams);
         boolean desperate = head.isPhaseTwo()
