@@ -212,7 +212,7 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
     private static final int CHUNK_LOOKAHEAD_TICKS = 15;
 
     /** Lower bound for the forced-chunk allowance. */
-    private static final int MAX_FORCED_CHUNKS = 96;
+    private static final int MIN_FORCED_CHUNKS = 96;
 
     /** Absolute forced-chunk ceiling. */
     private static final int FORCED_CHUNK_HARD_CAP = 384;
@@ -225,7 +225,7 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
         // Example: 102 links at 3.28125 give ceil(341.25 / 16) + 16 = 22 + 16 = 38, so the 96
         // floor applies. The estimate only exceeds 96 above 1280 blocks of path, and 384 caps it.
         int needed = (int) Math.ceil(requiredPathLength() / 16) + FORCED_CHUNK_MARGIN;
-        return Math.min(FORCED_CHUNK_HARD_CAP, Math.max(MAX_FORCED_CHUNKS, needed));
+        return Math.min(FORCED_CHUNK_HARD_CAP, Math.max(MIN_FORCED_CHUNKS, needed));
     }
 
     private final LongSet forcedChunks = new LongOpenHashSet();
@@ -1944,9 +1944,9 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
                         ChunkPos.getX(packed), ChunkPos.getZ(packed), false, true);
             }
             forcedChunks.clear();
-            LongIterator simIt = loadedChunks.iterator();
-            while (simIt.hasNext()) {
-                long packed = simIt.nextLong();
+            LongIterator loadedIt = loadedChunks.iterator();
+            while (loadedIt.hasNext()) {
+                long packed = loadedIt.nextLong();
                 DogChunkTickets.CONTROLLER.forceChunk(sl, this,
                         ChunkPos.getX(packed), ChunkPos.getZ(packed), false, false);
             }

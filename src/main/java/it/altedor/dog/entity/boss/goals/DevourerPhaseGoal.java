@@ -316,7 +316,7 @@ public class DevourerPhaseGoal extends Goal {
 
     public DevourerPhaseGoal(DevourerHeadEntity head) {
         this.head = head;
-        // MOVE and LOCK together, so other goals needing movement or looking cannot run alongside
+        // MOVE and LOOK together, so other goals needing movement or looking cannot run alongside
         // this one.
         this.setFlags(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
     }
