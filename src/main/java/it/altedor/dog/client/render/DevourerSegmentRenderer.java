@@ -72,9 +72,9 @@ public class DevourerSegmentRenderer extends GeoEntityRenderer<DevourerSegmentEn
      * inherited frustum check.
      */
     @Override
-    public boolean shouldRender(DevourerSegmentEntity entity, Frustum camera, double camX, double camY, double camZ) {
+    public boolean shouldRender(DevourerSegmentEntity entity, Frustum frustum, double camX, double camY, double camZ) {
         // Frustum check runs first, so the block probes only cost anything for on-screen segments.
-        if (!super.shouldRender(entity, camera, camX, camY, camZ)) return false;
+        if (!super.shouldRender(entity, frustum, camX, camY, camZ)) return false;
         return !isBuried(entity, camX, camY, camZ);
     }
 

@@ -146,9 +146,9 @@ public class LaserVolleyRenderer extends EntityRenderer<DogLaserVolleyEntity> {
 
             // Per-beam flicker with a distinct per-index phase, so each beam
             // beats on its own.
-            float pediod = index * 2.3999f;
+            float phase = index * 2.3999f;
             // beamFlicker stays between 0.8 and 1.0.
-            float beamFlicker = 0.9f + 0.1f * (float) Math.sin(age * 1.7f + pediod);
+            float beamFlicker = 0.9f + 0.1f * (float) Math.sin(age * 1.7f + phase);
             float f = flashScale * beamFlicker;
             // Big-beam widths scale with the radius. For example, a radius of 2 gives fringe 2.3,
             // glow 2, void 0.9 and filament 0.28.
@@ -159,7 +159,7 @@ public class LaserVolleyRenderer extends EntityRenderer<DogLaserVolleyEntity> {
 
             // Two chromatic fringes offset to either side, wobbling at a beam-distinct
             // pace so the edges breathe rather than holding a frozen offset.
-            float wobble = FRINGE_WOBBLE * (float) Math.sin(age * 0.9f + pediod);
+            float wobble = FRINGE_WOBBLE * (float) Math.sin(age * 0.9f + phase);
             Vec3 fShift = side.scale((oversized ? 1.21f : FRINGE_OFFSET) + wobble);
             // Fringe alpha depends only on fade, not on the flash or the flicker.
             int fringeA = (int) (60 * fade);

@@ -69,16 +69,16 @@ public final class SoftRibbon {
 
             // Mitre the side offset at joints, stretch capped at MITRE_LIMIT.
             double boost = 1f;
-            Vec3 meitre;
-            if (inA == null) meitre = inB;
-            else if (inB == null) meitre = inA;
+            Vec3 mitre;
+            if (inA == null) mitre = inB;
+            else if (inB == null) mitre = inA;
             else {
                 Vec3 sum = inA.add(inB);
                 // When the two sides cancel out, the outgoing side is used.
-                if (sum.lengthSqr() < 1.0E-8) meitre = inB; // fully reversed
+                if (sum.lengthSqr() < 1.0E-8) mitre = inB; // fully reversed
                 else {
-                    meitre = sum.normalize();
-                    double fold = meitre.dot(inB);
+                    mitre = sum.normalize();
+                    double fold = mitre.dot(inB);
                     // fold is the cosine of half the angle between the sides, and boost is its
                     // inverse capped at 2.5. For sides 90° apart, fold is 0.707 and boost is 1.41.
                     boost = fold < 1.0E-3 ? MITRE_LIMIT : Math.min(1f / fold, MITRE_LIMIT);
@@ -86,7 +86,7 @@ public final class SoftRibbon {
             }
             // When both sides are degenerate the offset is zero and that sample collapses to a
             // point. axisScratch must hold at least count entries.
-            axisScratch[i] = meitre == null ? Vec3.ZERO : meitre.scale(halfWidth[i] * boost);
+            axisScratch[i] = mitre == null ? Vec3.ZERO : mitre.scale(halfWidth[i] * boost);
         }
 
         for (int i = 0; i < count - 1; i++) {
