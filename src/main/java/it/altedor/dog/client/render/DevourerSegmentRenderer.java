@@ -45,7 +45,7 @@ public class DevourerSegmentRenderer extends GeoEntityRenderer<DevourerSegmentEn
      */
     @Override
     public void render(DevourerSegmentEntity entity, float entityYaw, float partialTick,
-            PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource bufferSource,
+            PoseStack poseStack, MultiBufferSource bufferSource,
             int packedLight) {
         // Returning before super means nothing of the segment is drawn, including GeckoLib render
         // layers.

@@ -33,7 +33,7 @@ public class DevourerTailRenderer extends GeoEntityRenderer<DevourerTailEntity> 
      */
     @Override
     public void render(DevourerTailEntity entity, float entityYaw, float partialTick,
-            PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource bufferSource,
+            PoseStack poseStack, MultiBufferSource bufferSource,
             int packedLight) {
         // Returning before super means nothing of the tail is drawn, including GeckoLib render
         // layers.

@@ -651,9 +651,8 @@ public final class Phase2TransitionEffects {
                 Vec3 perp = u.scale(-Math.sin(angle)).add(v.scale(Math.cos(angle)));
                 float length = reach * (0.65F + rnd.nextFloat() * 0.35F) * open;
                 // Irregular polyline: base + 3 zigzag nodes (4 points, 3 segments).
-                Vec3 start = Vec3.ZERO;
                 Vec3[] pts = new Vec3[4];
-                pts[0] = start;
+                pts[0] = Vec3.ZERO;
                 for (int k = 1; k < 4; k++) {
                     float t = length * k / 3F;
                     // The tip node wanders only 0.4 times as far sideways as the middle nodes.

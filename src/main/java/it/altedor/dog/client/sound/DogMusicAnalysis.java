@@ -379,14 +379,14 @@ public final class DogMusicAnalysis {
      */
     public static float punch(Band band, float fallbackPeriodSeconds) {
         if (isActive()) {
-            return PUNCH[band.ordinal()] * ((Double) DogConfig.CLIENT.musicReactiveIntensity.get()).floatValue();
+            return PUNCH[band.ordinal()] * DogConfig.CLIENT.musicReactiveIntensity.get().floatValue();
         }
         // Idle fallback: a cubed sine wave, sharper than the breath wave.
         double time = Util.getMillis() / 1000.0;
         float wave = 0.5F + 0.5F * (float) Math.sin(time * (2.0 * Math.PI / fallbackPeriodSeconds));
         // Cubing keeps the wave near 0 most of the time with short peaks. For example, mid-wave
         // 0.5 gives 0.125 before intensity scaling.
-        return wave * wave * wave * ((Double) DogConfig.CLIENT.musicReactiveIntensity.get()).floatValue();
+        return wave * wave * wave * DogConfig.CLIENT.musicReactiveIntensity.get().floatValue();
     }
 
     /** Whether the music-reactive VFX should be driven by the music (signal present + toggle on). */
