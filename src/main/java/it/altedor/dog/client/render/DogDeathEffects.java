@@ -13,6 +13,7 @@ import it.altedor.dog.client.overlay.SpaceFractureOverlay;
 import it.altedor.dog.client.sound.DogBossMusic;
 import it.altedor.dog.entity.boss.DevourerHeadEntity;
 import it.altedor.dog.entity.boss.DevourerPhase;
+import it.altedor.dog.network.ClientboundPhase2Packet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,30 +95,30 @@ public final class DogDeathEffects {
         // Stage codes: 10 starts the wind-down, 11 adds a puff, 12 is a small flash, 13 is the
         // finale, 14 swaps the music.
         switch (stage) {
-            case 10 -> {
+            case ClientboundPhase2Packet.STAGE_DEATH_BEGIN -> {
                 dying = true;
                 deathStart = now;
                 // Clears puffs left from an earlier wind-down before the fade restarts.
                 PUFFS.clear();
                 DogBossMusic.swapToEulogy();
             }
-            case 11 -> {
+            case ClientboundPhase2Packet.STAGE_DEATH_SEGMENT_BREAK -> {
                 if (PUFFS.size() < MAX_PUFFS) {
                     PUFFS.add(new Puff(now, new Vec3(x, y, z), mc.level.random.nextLong()));
                 }
             }
-            case 12 -> {
+            case ClientboundPhase2Packet.STAGE_DEATH_FLASH -> {
                 // A short gentle flash and shake.
                 SpaceFractureOverlay.flash();
                 ScreenShaker.kick(2.0f, 30);
             }
-            case 13 -> {
+            case ClientboundPhase2Packet.STAGE_DEATH_FUNERAL -> {
                 // Final burst at the given position, with a stronger flash and shake.
                 Phase2TransitionEffects.deathFinale(x, y, z);
                 SpaceFractureOverlay.flash();
                 ScreenShaker.kick(4.0f, 55);
             }
-            case 14 -> {
+            case ClientboundPhase2Packet.STAGE_EULOGY_START -> {
                 DogBossMusic.swapToEulogy();
             }
             default -> {}

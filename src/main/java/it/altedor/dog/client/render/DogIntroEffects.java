@@ -4,6 +4,7 @@ import it.altedor.dog.client.overlay.SpaceFractureOverlay;
 import it.altedor.dog.client.sound.DogBossMusic;
 import it.altedor.dog.entity.boss.DevourerHeadEntity;
 import it.altedor.dog.entity.boss.DevourerPhase;
+import it.altedor.dog.network.ClientboundPhase2Packet;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
@@ -30,23 +31,23 @@ public final class DogIntroEffects {
      */
     public static void onStage(byte stage, double x, double y, double z) {
         switch (stage) {
-            case 15 -> {
+            case ClientboundPhase2Packet.STAGE_RITUAL_VANISH -> {
                 Phase2TransitionEffects.worldBurst(x, y, z, 14F, 2, 0.7F);
                 ScreenShaker.tremor(0.6F, 12);
             }
-            case 16 -> {
+            case ClientboundPhase2Packet.STAGE_RITUAL_RIP -> {
                 Phase2TransitionEffects.worldBurst(x, y, z, 42F, 3, 0.95F);
                 SpaceFractureOverlay.flash();
                 ScreenShaker.kick(2.4F, 40);
             }
-            case 17 -> {
+            case ClientboundPhase2Packet.STAGE_INTRO_HOLE -> {
                 introHiding = true;
                 // Everything above the y of stage 17 stays hidden until stage 18 or the tick check
                 // below ends the hiding.
                 hideAboveY = y;
                 DogBossMusic.requestIntroStart();
             }
-            case 18 -> introHiding = false;
+            case ClientboundPhase2Packet.STAGE_INTRO_END -> introHiding = false;
             default -> {
             }
         }

@@ -15,6 +15,7 @@ import it.altedor.dog.client.overlay.SpaceFractureOverlay;
 import it.altedor.dog.client.sound.DogBossMusic;
 import it.altedor.dog.entity.boss.DevourerHeadEntity;
 import it.altedor.dog.entity.boss.DevourerPhase;
+import it.altedor.dog.network.ClientboundPhase2Packet;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -91,7 +92,7 @@ public final class Phase2TransitionEffects {
         float now = mc.level.getGameTime();
         Vec3 pos = new Vec3(x, y, z);
         switch (stage) {
-            case 0 -> {
+            case ClientboundPhase2Packet.STAGE_VORTEX_OPEN -> {
                 VORTEX_POS = pos;
                 VORTEX_OPENED_AT = now;
                 // Resets the sentinels and drops cracks from any earlier transition.
@@ -100,18 +101,18 @@ public final class Phase2TransitionEffects {
                 UNLEASH_AT = -1;
                 CRACKS.clear();
             }
-            case 1 -> SHOCKWAVES.add(new Shockwave(now, 10F, 8F, 0.5F));
-            case 3 -> DogBossMusic.swapToPhase2();
+            case ClientboundPhase2Packet.STAGE_HEAD_IN -> SHOCKWAVES.add(new Shockwave(now, 10F, 8F, 0.5F));
+            case ClientboundPhase2Packet.STAGE_MUSIC_SWAP -> DogBossMusic.swapToPhase2();
             // Stages 4–6 open cracks of stage 1–3, and the crack stage indexes the CRACK_* arrays
             // at stage - 1.
-            case 4 -> addCrack(1, pos, now);
-            case 5 -> addCrack(2, pos, now);
-            case 6 -> {
+            case ClientboundPhase2Packet.STAGE_CRACK_1 -> addCrack(1, pos, now);
+            case ClientboundPhase2Packet.STAGE_CRACK_2 -> addCrack(2, pos, now);
+            case ClientboundPhase2Packet.STAGE_CRACK_3 -> {
                 addCrack(3, pos, now);
                 // The last crack also starts the vortex collapse.
                 VORTEX_COLLAPSED_AT = now;
             }
-            case 7 -> {
+            case ClientboundPhase2Packet.STAGE_UNLEASH -> {
                 // UNLEASH_AT ≥ 0 marks the burst as playing. It caps crack lives, blocks the
                 // orphan clear and gates the burst and ripple draws until expire resets it to -1.
                 UNLEASH_AT = now;
@@ -140,18 +141,18 @@ public final class Phase2TransitionEffects {
                 ScreenShaker.kick(UNLEASH_SHAKE_DEG, UNLEASH_SHAKE_TICKS);
                 SpaceFractureOverlay.flash();
             }
-            case 8 -> {
+            case ClientboundPhase2Packet.STAGE_MAELSTROM_RIFT -> {
                 // Stage 8 rifts don't hide entities. Stage 9 rifts live longer and do.
                 addMiniRift(new MiniRift(now, pos, mc.level.random.nextLong(),
                         MINI_RIFT_LIFE_TICKS, false));
                 ScreenShaker.tremor(0.4F, 10);
             }
-            case 9 -> {
+            case ClientboundPhase2Packet.STAGE_MAELSTROM_RIFT_BIG -> {
                 addMiniRift(new MiniRift(now, pos, mc.level.random.nextLong(),
                         MINI_RIFT_BIG_LIFE_TICKS, true));
                 ScreenShaker.tremor(0.4F, 10);
             }
-            case 19 -> {
+            case ClientboundPhase2Packet.STAGE_DEPARTED -> {
                 // The vortex collapses and the transition ends.
                 VORTEX_COLLAPSED_AT = now;
                 TRANSITION_ACTIVE = false;
