@@ -207,9 +207,9 @@ public final class Phase2TransitionEffects {
         // Wider and stronger wave cascade than the normal Unleash.
         SHOCKWAVES.add(new Shockwave(now, 60F, UNLEASH_RING_LIFE, 1.0F));
         // Lifetimes step by 0.2 × UNLEASH_RING_LIFE: 22, 26.4, 30.8 and 35.2 ticks.
-        SHOCKWAVES.add(new Shockwave(now + 4, 95F, 26.400002F, 0.85F));
-        SHOCKWAVES.add(new Shockwave(now + 9, 130F, 30.8F, 0.7F));
-        SHOCKWAVES.add(new Shockwave(now + 15, 170F, 35.2F, 0.55F));
+        SHOCKWAVES.add(new Shockwave(now + 4, 95F, UNLEASH_RING_LIFE * 1.2F, 0.85F));
+        SHOCKWAVES.add(new Shockwave(now + 9, 130F, UNLEASH_RING_LIFE * 1.4F, 0.7F));
+        SHOCKWAVES.add(new Shockwave(now + 15, 170F, UNLEASH_RING_LIFE * 1.6F, 0.55F));
         RandomSource rnd = mc.level.random;
         for (int wave = 0; wave < 5; wave++) {
             for (int i = 0; i < 12; i++) {
@@ -304,13 +304,12 @@ public final class Phase2TransitionEffects {
      */
     public static boolean shouldHide(Entity entity) {
         if (DogIntroEffects.hidesInSky(entity)) return true;
-        // 49 is 7², so entities within 7 of the vortex center are hidden.
-        if (TRANSITION_ACTIVE && VORTEX_POS != null && entity.position().distanceToSqr(VORTEX_POS) < 49) {
+        if (TRANSITION_ACTIVE && VORTEX_POS != null && entity.position().distanceToSqr(VORTEX_POS) < HIDE_RADIUS * HIDE_RADIUS) {
             return true;
         }
         for (MiniRift mini : MINI_RIFTS) {
             // Only rifts spawned with hide set (stage 9) hide entities.
-            if (mini.hide && entity.position().distanceToSqr(mini.pos) < 49) return true;
+            if (mini.hide && entity.position().distanceToSqr(mini.pos) < MINI_RIFT_RADIUS * MINI_RIFT_RADIUS) return true;
         }
         return false;
     }
@@ -564,7 +563,7 @@ public final class Phase2TransitionEffects {
         SoftRibbon.SideAxis inPlane = SoftRibbon.inPlane(u.cross(v)); // plane-correct ribbon orientation
 
         // Four spiral arms: thick and bright at the core, thinning toward the rim.
-        for (int arm = 0; arm < 4; arm++) {
+        for (int arm = 0; arm < VORTEX_ARMS; arm++) {
             // Arms are a quarter turn apart and turn at 1.6 times the base spin.
             double startAngle = arm * (Math.PI / 2) + turn * 1.6;
             // k runs to ARM_POINTS inclusive, so the arm arrays hold ARM_POINTS + 1 entries.
