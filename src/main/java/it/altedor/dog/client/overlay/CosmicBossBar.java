@@ -431,7 +431,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
         alphaMul = 1f;
 
         // ---- act 1: the dead bar cracks in three strikes ----
-        if (tt < 0.35f) {
+        if (tt < T_FRACTURE_END) {
             // each strike lands at 0.00, 0.10, 0.22 s and jolts the bar down briefly
             float[] hits = {0.00f, 0.10f, 0.22f};
             int jolt = 0;
@@ -462,10 +462,10 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
         }
 
         // ---- act 1.5: the bar shatters into shards that drift outward and fall ----
-        if (tt < 0.75f) {
+        if (tt < T_SHATTER_END) {
             // e runs 0→1 over the 0.40 s shatter act. The alpha hits 0 at e ≈ 0.45, so the shards
             // are gone about 0.53 s into phase two.
-            float e = (tt - 0.35f) / 0.40f;
+            float e = (tt - T_FRACTURE_END) / 0.40f;
             int alpha = (int) (230 * Math.max(0f, 1f - e * 2.2f));
             if (alpha > 4) {
                 int shards = 8;
@@ -487,7 +487,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
 
         // ---- act 2: slam in, the number reveal, then ignition ----
         // the plate drops from 30 px above and lands after 0.12 s
-        float slamY = tt < 0.87f ? Mth.lerp(Math.min((tt - 0.75f) / 0.12f, 1f), -30f, 0f) : 0f;
+        float slamY = tt < T_SLAM_END ? Mth.lerp(Math.min((tt - T_SHATTER_END) / 0.12f, 1f), -30f, 0f) : 0f;
         // impact squash at touchdown, easing back to full height
         float squash = 1f;
         if (tt >= 0.85f && tt < 1.07f) {
@@ -497,12 +497,12 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
             squash = 1f - 0.08f * (1f - sq);
         }
         // crack flare at the slam, fading over half a second
-        float slamFlare = tt < 1.25f ? Mth.clamp(1f - (tt - 0.75f) / 0.50f, 0f, 1f) : 0f;
+        float slamFlare = tt < 1.25f ? Mth.clamp(1f - (tt - T_SHATTER_END) / 0.50f, 0f, 1f) : 0f;
         // The numerals reveal over 1.15–1.60 s, then the seam ignites over 1.60–1.90 s. These
         // bounds match the 1.90 s "starting" threshold below.
         float maelstrom = Mth.clamp((tt - T_DIGITS_START) / (T_DIGITS_END - T_DIGITS_START), 0f, 1f); // numeral reveal
         float star = Mth.clamp((tt - T_DIGITS_END) / (T_IGNITE_END - T_DIGITS_END), 0f, 1f); // seam ignition
-        boolean starting = tt >= 1.90f;                        // intro done → steady run
+        boolean starting = tt >= T_IGNITE_END;                        // intro done → steady run
 
         // head is non-null here, because phase2 is only true when a head was found.
         DevourerPhase ph = head.getPhase();
@@ -701,10 +701,10 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
 
         // ---- sparks flying up on a big hit (and during the slam) ----
         long sparkAge = now - bigHitMs;
-        if (tt >= 0.75f && tt < 1.15f) {
+        if (tt >= T_SHATTER_END && tt < 1.15f) {
             // During the slam, this overrides the big-hit timer so sparks fly regardless of
             // damage.
-            sparkAge = (long) ((tt - 0.75f) * 1000f); // slam sparks
+            sparkAge = (long) ((tt - T_SHATTER_END) * 1000f); // slam sparks
         }
         if (sparkAge < 400) {
             float s = sparkAge / 400f;
@@ -747,8 +747,8 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
      */
     private static void drawDeathBadge(GuiGraphics g, Font font, int left, int nameY, int budget, boolean enraged) {
         // A budget of 1 or less wins over the enraged colour.
-        int eye = budget <= 1 ? ENRAGE_RED : enraged ? P2_GOUGE : CHIP; // skull + counter share it
-        int px = 1;
+        int eye = budget <= SKULL_WARN_AT ? ENRAGE_RED : enraged ? P2_GOUGE : CHIP; // skull + counter share it
+        int px = SKULL_SCALE;
         int headH = SKULL.length * px;
         // This centres the 6-row skull on the text line. With the vanilla 9 px line height the
         // offset is 1 px.
@@ -764,7 +764,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
             }
         }
         // The counter starts after the 8 px skull plus a 3 px gap.
-        int textX = left + SKULL[0].length() * px + 3;
+        int textX = left + SKULL[0].length() * px + SKULL_TEXT_GAP;
         String digits = "x" + budget;
         g.drawString(font, digits, textX, nameY, 0xFF000000 | eye, true);
     }
@@ -873,7 +873,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
             float period = 1.8f + i * 0.4f;
             // Each crack breathes between 0.4 and 0.85, with periods of 1.8, 2.2 and 2.6 s so they
             // never sync.
-            float a = 0.4f + 0.45f * (0.5f + 0.5f * Mth.sin(t * 6.2831855f / period + i * 2.1f));
+            float a = 0.4f + 0.45f * (0.5f + 0.5f * Mth.sin(t * Mth.TWO_PI / period + i * 2.1f));
             float fx = Math.max(a, slamFlare);
             int light = slamFlare > 0.5f ? P2_SEAM : (rage ? CYAN : lerpColor(P2_SEAM, CYAN, 0.35f));
             if (enraged) {
