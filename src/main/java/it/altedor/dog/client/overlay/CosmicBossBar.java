@@ -500,13 +500,13 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
         float slamFlare = tt < 1.25f ? Mth.clamp(1f - (tt - T_SHATTER_END) / 0.50f, 0f, 1f) : 0f;
         // The numerals reveal over 1.15–1.60 s, then the seam ignites over 1.60–1.90 s. These
         // bounds match the 1.90 s "starting" threshold below.
-        float maelstrom = Mth.clamp((tt - T_DIGITS_START) / (T_DIGITS_END - T_DIGITS_START), 0f, 1f); // numeral reveal
-        float star = Mth.clamp((tt - T_DIGITS_END) / (T_IGNITE_END - T_DIGITS_END), 0f, 1f); // seam ignition
+        float numeralReveal = Mth.clamp((tt - T_DIGITS_START) / (T_DIGITS_END - T_DIGITS_START), 0f, 1f);
+        float ignition = Mth.clamp((tt - T_DIGITS_END) / (T_IGNITE_END - T_DIGITS_END), 0f, 1f);
         boolean starting = tt >= T_IGNITE_END;                        // intro done → steady run
 
         // head is non-null here, because phase2 is only true when a head was found.
         DevourerPhase ph = head.getPhase();
-        boolean rage = ph == DevourerPhase.LASER;
+        boolean laserPhase = ph == DevourerPhase.LASER;
         boolean rest = ph == DevourerPhase.PASSIVE || ph == DevourerPhase.IDLE;
         int bright = P2_BRIGHT;
         int body = P2_BODY;
@@ -516,7 +516,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
         if (rest) {              // calm phases cool toward cyan
             bright = lerpColor(bright, CYAN, 0.35f);
             body = lerpColor(body, CYAN, 0.35f);
-        } else if (rage) {       // laser phase: contained blue brilliance
+        } else if (laserPhase) {       // laser phase: contained blue brilliance
             body = P2_LASER_BODY;
             bright = lerpColor(bright, CYAN, 0.5f);
             seamCol = 0xE8FBFF;
@@ -615,7 +615,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
         }
 
         // ---- cracks breathe: slow sine per crack, flare on slam ----
-        drawP2Cracks(g, left, barTop, right, barBot, t, slamFlare, rage, enraged, now);
+        drawP2Cracks(g, left, barTop, right, barBot, t, slamFlare, laserPhase, enraged, now);
 
         // ---- glint sweeping across the fill ----
         if (starting && now >= nextGlintMs) {
@@ -668,7 +668,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
 
         // ---- damage seam at the fill edge: jitters (more at low HP or enraged), widens on hit,
         // ---- fades in with ignition ----
-        if (fillW > 1 && (star > 0f || starting)) {
+        if (fillW > 1 && (ignition > 0f || starting)) {
             float edge = 1f;
             if (critical || enraged) {
                 edge = 2f;
@@ -686,15 +686,15 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
                 if (x > left && x < right) {
                     // The divisor is radius + 1, so even the outermost glow column keeps some
                     // alpha.
-                    int a = (int) (0x6E * (1f - Math.abs(dx) / (radius + 1f)) * star);
+                    int a = (int) (0x6E * (1f - Math.abs(dx) / (radius + 1f)) * ignition);
                     g.fill(x, barTop, x + 1, barBot, argbRaw(a, seamGlow));
                 }
             }
-            g.fill(fx - 1, barTop, fx + 1, barBot, argbRaw((int) (0xE6 * star), seamCol)); // the seam
+            g.fill(fx - 1, barTop, fx + 1, barBot, argbRaw((int) (0xE6 * ignition), seamCol)); // the seam
         }
         // ignition spark sweeping along the top of the fill
-        if (star > 0f && star < 1f && fillW > 0) {
-            int sx = left + (int) (fillW * star);
+        if (ignition > 0f && ignition < 1f && fillW > 0) {
+            int sx = left + (int) (fillW * ignition);
             g.fill(Math.max(left, sx - 3), barTop - 1, Math.min(left + fillW, sx + 3), barTop + 2,
                     argbRaw(0xFF, P2_SEAM));
         }
@@ -736,7 +736,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
 
         // ---- health numerals ----
         String hpRaw = String.format("%,d / %,d", Mth.ceil(head.getHealth()), (int) head.getMaxHealth());
-        drawP2Numerals(g, font, cx, barTop + 2, hpRaw, maelstrom, critical, now);
+        drawP2Numerals(g, font, cx, barTop + 2, hpRaw, numeralReveal, critical, now);
 
         g.pose().popPose();
     }
@@ -866,7 +866,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
 
     /** Three breathing cracks across the plate (flaring after the slam) plus faint hairlines. */
     private static void drawP2Cracks(GuiGraphics g, int left, int barTop, int right, int barBot,
-                                     float t, float slamFlare, boolean rage, boolean enraged, long now) {
+                                     float t, float slamFlare, boolean laserPhase, boolean enraged, long now) {
         for (int i = 0; i < 3; i++) {
             float fr = new float[]{0.20f, 0.52f, 0.82f}[i];
             // slow per-crack breathing, 0.4→0.85, staggered periods
@@ -875,7 +875,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
             // never sync.
             float a = 0.4f + 0.45f * (0.5f + 0.5f * Mth.sin(t * Mth.TWO_PI / period + i * 2.1f));
             float fx = Math.max(a, slamFlare);
-            int light = slamFlare > 0.5f ? P2_SEAM : (rage ? CYAN : lerpColor(P2_SEAM, CYAN, 0.35f));
+            int light = slamFlare > 0.5f ? P2_SEAM : (laserPhase ? CYAN : lerpColor(P2_SEAM, CYAN, 0.35f));
             if (enraged) {
                 light = lerpColor(light, ENRAGE_RED, 0.4f);
             }
@@ -911,8 +911,8 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
      * at low HP.
      */
     private static void drawP2Numerals(GuiGraphics g, Font font, int cx, int y, String text,
-                                       float maelstrom, boolean critical, long now) {
-        if (maelstrom <= 0f) {
+                                       float numeralReveal, boolean critical, long now) {
+        if (numeralReveal <= 0f) {
             return;
         }
         // One line centred on the plate. The reveal runs from the right: glyphs before
@@ -922,9 +922,9 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
         // The start x comes from the whole string's width. Hidden glyphs still advance x, so the
         // line never shifts as it reveals.
         int x = cx - totalAdv / 2;
-        // The reveal runs right to left. For example, 13 glyphs at maelstrom 0.5 gives ceil(6.5) =
-        // 7 painted glyphs, so indices from 6 on are drawn.
-        int liveFrom = n - Mth.ceil(n * maelstrom);
+        // The reveal runs right to left. For example, 13 glyphs at numeralReveal 0.5 gives
+        // ceil(6.5) = 7 painted glyphs, so indices from 6 on are drawn.
+        int liveFrom = n - Mth.ceil(n * numeralReveal);
         for (int i = 0; i < n; i++) {
             if (i < liveFrom) {
                 x += font.width(String.valueOf(text.charAt(i))); // hidden: placed, unpainted
