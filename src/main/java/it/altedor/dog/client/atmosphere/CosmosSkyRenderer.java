@@ -396,7 +396,7 @@ public final class CosmosSkyRenderer {
         }
 
         // Music reactivity, scaled by the client config
-        skyReact = p2Blend * ((Double) DogConfig.CLIENT.reactiveSkyIntensity.get()).floatValue();
+        skyReact = p2Blend * DogConfig.CLIENT.reactiveSkyIntensity.get().floatValue();
         float bassPunch = DogMusicAnalysis.punch(DogMusicAnalysis.Band.BASS, RIFT_FALLBACK_SECONDS);
         riftBeat = skyReact * bassPunch;
         starBeat = skyReact * DogMusicAnalysis.punch(DogMusicAnalysis.Band.TREBLE, STAR_FALLBACK_SECONDS);
@@ -778,7 +778,7 @@ public final class CosmosSkyRenderer {
             long cycle = (long) ((time + slot * 5.3f) / period);
             // Slot times a large prime plus cycle keeps seeds distinct between slots for any
             // realistic cycle count.
-            RandomSource random = RandomSource.create((long) slot * 104729L + cycle);
+            RandomSource random = RandomSource.create(slot * 104729L + cycle);
             Vec3 center = randomDirection(random, 0.1);
             Vec3 u = center.cross(new Vec3(0, 1, 0)).normalize();
             Vec3 v = center.cross(u).normalize();
@@ -829,7 +829,7 @@ public final class CosmosSkyRenderer {
             }
             float progress = local / SERPENT_TRAVEL_SECONDS;
             long cycle = (long) ((time + slot * 11f) / period);
-            RandomSource random = RandomSource.create((long) slot * 15485863L + cycle);
+            RandomSource random = RandomSource.create(slot * 15485863L + cycle);
             Vec3 start = randomDirection(random, 0.05);
             Vec3 end = randomDirection(random, 0.05);
             // Start and end points that are nearly parallel or opposite give no plane to sway in,
@@ -876,7 +876,7 @@ public final class CosmosSkyRenderer {
             }
             float progress = local / METEOR_TRAVEL_SECONDS;
             long cycle = (long) ((time + slot * 4.7f) / period);
-            RandomSource random = RandomSource.create((long) slot * 7919L + cycle);
+            RandomSource random = RandomSource.create(slot * 7919L + cycle);
             Vec3 start = randomDirection(random, 0.25);
             Vec3 sweep = randomDirection(random, -0.2);
             // The head covers only 35% of the way toward the sweep direction. The tail trails by

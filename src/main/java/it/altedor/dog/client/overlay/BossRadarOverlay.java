@@ -157,9 +157,9 @@ public final class BossRadarOverlay implements LayeredDraw.Layer {
 
         // Positions are interpolated with the partial tick so the radar does not step once per
         // tick.
-        double originX = Mth.lerp((double) partialTick, player.xo, player.getX());
-        double originY = Mth.lerp((double) partialTick, player.yo, player.getY());
-        double originZ = Mth.lerp((double) partialTick, player.zo, player.getZ());
+        double originX = Mth.lerp(partialTick, player.xo, player.getX());
+        double originY = Mth.lerp(partialTick, player.yo, player.getY());
+        double originZ = Mth.lerp(partialTick, player.zo, player.getZ());
 
         boolean phaseTwo = boss.isPhaseTwo();
 
@@ -198,8 +198,8 @@ public final class BossRadarOverlay implements LayeredDraw.Layer {
 
             // A removed segment counts as not visible, so no piece is drawn into or out of it.
             if (!seg.isRemoved()) {
-                double offX = Mth.lerp((double) partialTick, seg.xo, seg.getX()) - originX;
-                double offZ = Mth.lerp((double) partialTick, seg.zo, seg.getZ()) - originZ;
+                double offX = Mth.lerp(partialTick, seg.xo, seg.getX()) - originX;
+                double offZ = Mth.lerp(partialTick, seg.zo, seg.getZ()) - originZ;
                 project(scratch, deadZone, scale, sin, cos, offX, offZ, pad);
                 px = scratch[0];
                 py = scratch[1];
@@ -233,9 +233,9 @@ public final class BossRadarOverlay implements LayeredDraw.Layer {
         }
 
         // The head dot is tinted by its height relative to the player; the projection itself is flat.
-        double dx = Mth.lerp((double) partialTick, boss.xo, boss.getX()) - originX;
-        double dy = Mth.lerp((double) partialTick, boss.yo, boss.getY()) - originY;
-        double dz = Mth.lerp((double) partialTick, boss.zo, boss.getZ()) - originZ;
+        double dx = Mth.lerp(partialTick, boss.xo, boss.getX()) - originX;
+        double dy = Mth.lerp(partialTick, boss.yo, boss.getY()) - originY;
+        double dz = Mth.lerp(partialTick, boss.zo, boss.getZ()) - originZ;
         // For example, a head 20 blocks above gives 0.5, halfway from white to amber. Beyond 40
         // blocks either way the tint stays at its end colour.
         float headT = Mth.clamp((float) dy / HEIGHT_TINT_RANGE, -1.0f, 1.0f);
@@ -356,8 +356,8 @@ public final class BossRadarOverlay implements LayeredDraw.Layer {
         // so it stays drawn while the head moves on.
         if (surge && lastTell != DevourerHeadEntity.ChargeTell.SURGE) {
             float bodyYaw = Mth.lerp(partialTick, boss.yRotO, boss.getYRot()) * Mth.DEG_TO_RAD;
-            trajectoryX = Mth.lerp((double) partialTick, boss.xo, boss.getX());
-            trajectoryZ = Mth.lerp((double) partialTick, boss.zo, boss.getZ());
+            trajectoryX = Mth.lerp(partialTick, boss.xo, boss.getX());
+            trajectoryZ = Mth.lerp(partialTick, boss.zo, boss.getZ());
             // The unit heading is taken from the body yaw in the same (-sin, cos) form used for
             // the LOCK line.
             trajectoryDirX = -Mth.sin(bodyYaw);

@@ -198,7 +198,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
         boolean enraged = head != null && head.isEnraged();
         boolean phase2 = head != null && head.isPhaseTwo();
         // A transition before phase two shows the dead flatline instead of the normal bar.
-        boolean transitioning = head != null && head.getPhase() == it.altedor.dog.entity.boss.DevourerPhase.TRANSITION;
+        boolean transitioning = head != null && head.getPhase() == DevourerPhase.TRANSITION;
         // The first frame gets dt 0. Any gap over 100 ms counts as 100 ms, so a stall cannot make
         // the eased values jump in one step.
         float dt = lastDrawMs == 0 ? 0f : Mth.clamp((now - lastDrawMs) / 1000f, 0f, 0.1f);
@@ -348,7 +348,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
         int ghostW = (int) (BAR_W * ghost);
         int fillW = (int) (BAR_W * displayed);
         if (ghostW > 0) {
-            g.fill(left, barTop, left + ghostW, barBot, argb((int) 0xC8, CHIP));
+            g.fill(left, barTop, left + ghostW, barBot, argb(0xC8, CHIP));
         }
 
         // vertical gradient fill, blending from the old tint to the new one across the width
@@ -838,7 +838,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
 
     /** Bass-driven rings expanding outward from the bar, scaled by the halo config intensity. */
     private static void drawHalo(GuiGraphics g, int left, int barTop, int right, int barBot, float t, int tint) {
-        float scale = ((Double) DogConfig.CLIENT.bossBarHaloIntensity.get()).floatValue();
+        float scale = DogConfig.CLIENT.bossBarHaloIntensity.get().floatValue();
         if (scale <= 0f) {
             return;
         }
@@ -1142,7 +1142,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
      * continue the same spectrum. Scaled by the spectrum config intensity and the loudness.
      */
     private static void drawAnalyzer(GuiGraphics g, int left, int barTop, int right, int barBot, boolean enraged) {
-        float intensity = ((Double) DogConfig.CLIENT.bossBarSpectrumIntensity.get()).floatValue();
+        float intensity = DogConfig.CLIENT.bossBarSpectrumIntensity.get().floatValue();
         if (intensity <= 0f || !DogMusicAnalysis.isActive()) {
             return;
         }
