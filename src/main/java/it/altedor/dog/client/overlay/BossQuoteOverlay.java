@@ -167,7 +167,6 @@ public final class BossQuoteOverlay implements LayeredDraw.Layer {
     public void render(GuiGraphics graphics, DeltaTracker deltaTracker) {
         final int sw = graphics.guiWidth();
         final int sh = graphics.guiHeight();
-        deltaTracker.getGameTimeDeltaPartialTick(false);
 
         // Title card, taunts and death taunt draw first, then the quote.
         renderTitleCard(graphics, sw, sh);

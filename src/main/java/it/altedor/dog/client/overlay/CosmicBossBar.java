@@ -161,8 +161,6 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
     @Override
     public void render(GuiGraphics g, DeltaTracker deltaTracker) {
         int w = g.guiWidth();
-        int h = g.guiHeight();
-        float pt = deltaTracker.getGameTimeDeltaPartialTick(false);
 
         long now = Util.getMillis();
         // The boss event is re-sent every frame while the bar is up. A 200 ms silence means the
@@ -1148,17 +1146,14 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
         }
         float amp = DogMusicAnalysis.loudness();
         float scale = intensity * Mth.lerp(amp, ANALYZER_LOUDNESS_WEIGHT, 1f);
-        int rootColor = enraged ? lerpColor(ANALYZER_ROOT_COLOR, ENRAGE_RED, 0.6f) : ANALYZER_ROOT_COLOR;
-        int tipColor = enraged ? lerpColor(ANALYZER_TIP_COLOR, ENRAGE_RED, 0.35f) : ANALYZER_TIP_COLOR;
+        int root = enraged ? lerpColor(ANALYZER_ROOT_COLOR, ENRAGE_RED, 0.6f) : ANALYZER_ROOT_COLOR;
+        int tip = enraged ? lerpColor(ANALYZER_TIP_COLOR, ENRAGE_RED, 0.35f) : ANALYZER_TIP_COLOR;
 
         // one continuous spectrum: the deck slots first, then the side rows
         int deckSlots = BAR_W / 2 / ANALYZER_SLOT_PX;
         int sideRows = Math.max(1, (barBot - barTop) / ANALYZER_SLOT_PX);
         int totalSlots = deckSlots + sideRows;
         int centerX = (left + right) / 2;
-        int root = rootColor;
-        int tip = tipColor;
-        float s = scale;
 
         // The fills are queued and flushed together rather than one by one.
         g.drawManaged(() -> {
@@ -1167,7 +1162,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
                 // Positions step by 1/34 along the whole analyzer, so the deck samples the low
                 // indices and the side rows the top ones.
                 float level = sampleSpectrum((float) step / (totalSlots - 1));
-                int len = columnLength(level, s, 1f);
+                int len = columnLength(level, scale, 1f);
                 if (len <= 0) continue;
                 int dx = step * ANALYZER_SLOT_PX;
                 int rootA = analyzerAlpha(0f, level);
@@ -1187,7 +1182,7 @@ public final class CosmicBossBar implements LayeredDraw.Layer {
             // sides: the rest of the spectrum as rows growing outward from both bar ends
             for (int step = 0; step < sideRows; step++) {
                 float level = sampleSpectrum((float) (deckSlots + step) / (totalSlots - 1));
-                int len = columnLength(level, s, ANALYZER_SIDE_REACH);
+                int len = columnLength(level, scale, ANALYZER_SIDE_REACH);
                 int y = barTop + step * ANALYZER_SLOT_PX;
                 drawAnalyzerRow(g, left, y, len, level, root, tip, false);
                 drawAnalyzerRow(g, right, y, len, level, root, tip, true);

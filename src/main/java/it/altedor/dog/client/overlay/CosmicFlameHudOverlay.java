@@ -37,7 +37,6 @@ public final class CosmicFlameHudOverlay implements LayeredDraw.Layer {
     public void render(GuiGraphics g, DeltaTracker deltaTracker) {
         int screenW = g.guiWidth();
         int screenH = g.guiHeight();
-        deltaTracker.getGameTimeDeltaPartialTick(false);
 
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || mc.options.hideGui) return;

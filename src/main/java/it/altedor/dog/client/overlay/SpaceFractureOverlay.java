@@ -43,7 +43,6 @@ public final class SpaceFractureOverlay implements LayeredDraw.Layer {
     public void render(GuiGraphics g, DeltaTracker deltaTracker) {
         int screenW = g.guiWidth();
         int screenH = g.guiHeight();
-        deltaTracker.getGameTimeDeltaPartialTick(false);
 
         renderEdgePulse(g, screenW, screenH);
         // The flash is drawn after the pulse so it covers it.
