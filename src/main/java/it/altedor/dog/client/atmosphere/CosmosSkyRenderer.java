@@ -239,7 +239,7 @@ public final class CosmosSkyRenderer {
             STAR_SIZE[i] = 0.35f + random.nextFloat() * 0.75f;
             STAR_PHASE[i] = random.nextFloat() * Mth.TWO_PI;
         }
-        List<Float> constellationWave = new ArrayList<>();
+        List<Float> waveDelays = new ArrayList<>();
         for (int c = 0; c < 12; c++) {
             int previous = random.nextInt(STAR_COUNT);
             int links = 3 + random.nextInt(3);
@@ -276,12 +276,12 @@ public final class CosmosSkyRenderer {
                 // single edge gets 0. Entries are added in the same order as CONSTELLATION_EDGES,
                 // so both lists share an index.
                 float along = chainEdges <= 1 ? 0f : e / (float) (chainEdges - 1);
-                constellationWave.add(chainDelay + along);
+                waveDelays.add(chainDelay + along);
             }
         }
-        CONSTELLATION_WAVE = new float[constellationWave.size()];
+        CONSTELLATION_WAVE = new float[waveDelays.size()];
         for (int i = 0; i < CONSTELLATION_WAVE.length; i++) {
-            CONSTELLATION_WAVE[i] = constellationWave.get(i);
+            CONSTELLATION_WAVE[i] = waveDelays.get(i);
         }
 
         for (int i = 0; i < STRIPE_COUNT; i++) {
@@ -311,15 +311,15 @@ public final class CosmosSkyRenderer {
         }
 
         // Crack arms fan out from the origin, with sideways jitter growing toward their tips.
-        RandomSource random1 = RandomSource.create(1554630572L);
+        RandomSource crackRandom = RandomSource.create(1554630572L);
         // Swap the reference axis when the origin is nearly vertical, or the cross product
         // collapses toward zero and normalize gives no usable tangent.
         Vec3 up = Math.abs(CRACK_ORIGIN.y) > 0.98 ? new Vec3(1, 0, 0) : new Vec3(0, 1, 0);
         Vec3 tangentA = CRACK_ORIGIN.cross(up).normalize();
         Vec3 tangentB = CRACK_ORIGIN.cross(tangentA).normalize();
         for (int arm = 0; arm < CRACK_ARMS; arm++) {
-            float angle = (float) (Math.PI * 2.0 * arm / CRACK_ARMS) + (random1.nextFloat() - 0.5f) * 0.55f;
-            float reach = CRACK_ARM_REACH * (0.55f + 0.45f * random1.nextFloat());
+            float angle = (float) (Math.PI * 2.0 * arm / CRACK_ARMS) + (crackRandom.nextFloat() - 0.5f) * 0.55f;
+            float reach = CRACK_ARM_REACH * (0.55f + 0.45f * crackRandom.nextFloat());
             Vec3 outward = tangentA.scale(Math.cos(angle)).add(tangentB.scale(Math.sin(angle)));
             for (int i = 0; i < CRACK_ARM_POINTS; i++) {
                 float f = i / (float) (CRACK_ARM_POINTS - 1);
@@ -327,13 +327,13 @@ public final class CosmosSkyRenderer {
                 Vec3 sideA = base.cross(up).normalize();
                 Vec3 sideB = base.cross(sideA).normalize();
                 float spread = 0.16f * f;
-                double ja = (random1.nextFloat() - 0.5f) * spread;
-                double jb = (random1.nextFloat() - 0.5f) * spread * 0.7;
+                double ja = (crackRandom.nextFloat() - 0.5f) * spread;
+                double jb = (crackRandom.nextFloat() - 0.5f) * spread * 0.7;
                 CRACK_ARM_PTS[arm][i] = base.add(sideA.scale(ja)).add(sideB.scale(jb)).normalize();
             }
         }
         for (int i = 0; i < HOLE_CORNERS; i++) {
-            HOLE_CORNER_RADIUS[i] = 0.72f + 0.28f * random1.nextFloat();
+            HOLE_CORNER_RADIUS[i] = 0.72f + 0.28f * crackRandom.nextFloat();
         }
     }
 
@@ -1191,8 +1191,8 @@ public final class CosmosSkyRenderer {
                     (int) (200f * intensity * hole * rimFlicker));
         }
         // Inside: counter-rotating rings of dots, shading from nebula colour at the rim to cyan at the heart
-        for (int layer = 0; layer < 4; layer++) {
-            // Layers 0 to 3 map to depth 0 to 1. The loop bound must stay at 4, matching the
+        for (int layer = 0; layer < HOLE_DEPTH_LAYERS; layer++) {
+            // Layers 0 to 3 map to depth 0 to 1. HOLE_DEPTH_LAYERS must stay at 4, matching the
             // divisor 3.
             float depth = layer / 3f; // 0 rim ... 1 heart
             // Rings shrink from 0.74 to 0.14 of the radius. Ring dot counts fall from 9 to 6.
@@ -1270,7 +1270,7 @@ public final class CosmosSkyRenderer {
                     // Bend width is kept by stretching 1/cos of the half-angle. A 60-degree bend
                     // has cos 0.866, so the stretch is about 1.155. Below cos 0.4 the stretch is
                     // held at 2.5.
-                    stretch = cos < 1.0 / MITRE_LIMIT ? 2.5 : 1.0 / cos;
+                    stretch = cos < 1.0 / MITRE_LIMIT ? MITRE_LIMIT : 1.0 / cos;
                 }
             }
             // A point with no usable side on either neighbour gets a zero offset, so the strip
