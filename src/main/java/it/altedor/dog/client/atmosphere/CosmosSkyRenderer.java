@@ -1351,7 +1351,7 @@ public final class CosmosSkyRenderer {
             y = random.nextDouble() * 2 - 1;
             z = random.nextDouble() * 2 - 1;
             lengthSqr = x * x + y * y + z * z;
-        } while (!(lengthSqr > 0.0001) || !(lengthSqr <= 1) || !(y / Math.sqrt(lengthSqr) >= minY));
+        } while (lengthSqr <= 0.0001 || lengthSqr > 1 || y / Math.sqrt(lengthSqr) < minY);
         double inv = 1 / Math.sqrt(lengthSqr);
         return new Vec3(x * inv, y * inv, z * inv);
     }
