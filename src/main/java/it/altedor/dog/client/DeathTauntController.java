@@ -23,7 +23,7 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
 public final class DeathTauntController {
 
     /** How long the gloat is shown before the death screen may appear. */
-    private static final long DELAY_MS = 2500;
+    private static final long DELAY_MS = BossQuoteOverlay.DEATH_TAUNT_TOTAL_MS;
 
     /** Fade-in from black for the death screen that the gloat hands over to. */
     private static final long FADE_IN_MS = 650;

@@ -378,10 +378,9 @@ public final class BossQuoteOverlay implements LayeredDraw.Layer {
     private void renderTitleCard(GuiGraphics graphics, int sw, int sh) {
         final long start = titleStartMillis;
         if (start == 0L) return;
-        // The 5.8 s cut-off below is TITLE_HOLD 4.6 plus TITLE_FADE 1.2; change them together.
         final float t = (Util.getMillis() - start) / 1000.0f;
         // Hold plus fade.
-        if (t > 5.8f) {
+        if (t > TITLE_HOLD + TITLE_FADE) {
             titleStartMillis = 0L;
             return;
         }
@@ -563,8 +562,7 @@ public final class BossQuoteOverlay implements LayeredDraw.Layer {
         final float alpha = p * p * alphaMul;              // quick ease-in fade
         // White flash while landing, decaying right after.
         final float flash = p < 1f ? 1f : (float) Math.exp(-SLAM_FLASH_DECAY * (sinceSlam - SLAM_DURATION));
-        // The same value as TINT_MAGENTA.
-        final int rgb = blend(0xD95BFF, 0xFFFFFF, flash);
+        final int rgb = blend(TINT_MAGENTA, 0xFFFFFF, flash);
 
         // The word stays centred in place as it punches/settles.
         final int sRgb = applyShine(rgb, lead.length() + word.length() / 2, full.length(), t, LINE_2_START, 1f);
