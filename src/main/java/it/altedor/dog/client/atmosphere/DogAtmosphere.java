@@ -193,16 +193,16 @@ public final class DogAtmosphere {
             nebulaTarget = blendRgb(nebulaTarget, NEBULA_P2_TINT, p2T);
         }
         boolean enraged = isEnraged();
-        float tt = enraged ? ENRAGE_SHIFT : 0f;
-        if (tt > 0f) {
-            nebulaTarget = blendRgb(nebulaTarget, NEBULA_ENRAGE_TINT, tt);
+        float enrageT = enraged ? ENRAGE_SHIFT : 0f;
+        if (enrageT > 0f) {
+            nebulaTarget = blendRgb(nebulaTarget, NEBULA_ENRAGE_TINT, enrageT);
         }
         for (int c = 0; c < 3; c++) {
             float fogChannel = fogTarget[c];
             // Fog uses its own phase-2 weight (0.55), while the nebula uses 0.45. The enrage tint
             // is applied after the phase-2 tint, on top of it.
             if (p2T > 0f) fogChannel = Mth.lerp(P2_FOG_SHIFT, fogChannel, FOG_P2_TINT[c]);
-            if (tt > 0f) fogChannel = Mth.lerp(tt, fogChannel, FOG_ENRAGE_TINT[c]);
+            if (enrageT > 0f) fogChannel = Mth.lerp(enrageT, fogChannel, FOG_ENRAGE_TINT[c]);
             fogCurrent[c] += (fogChannel - fogCurrent[c]) * PALETTE_SLEW;
             // c = 0, 1, 2 shifts by 16, 8, 0 to read red, green and blue.
             int channel = (nebulaTarget >> (16 - c * 8)) & 0xFF;
