@@ -27,11 +27,11 @@ public final class DogClientPayloadHandler {
         context.enqueueWork(() -> {
             // Mode 0 is the plain trigger, 4 the title card and 3 the death taunt. Every other
             // value, including 1 and 2, is a taunt, and mode 2 sets the second flag.
-            if (packet.mode() == 0) {
+            if (packet.mode() == ClientboundBossQuotePacket.MODE_SUMMON) {
                 BossQuoteOverlay.trigger();
-            } else if (packet.mode() == 4) {
+            } else if (packet.mode() == ClientboundBossQuotePacket.MODE_TITLE_CARD) {
                 BossQuoteOverlay.triggerTitleCard();
-            } else if (packet.mode() == 3) {
+            } else if (packet.mode() == ClientboundBossQuotePacket.MODE_DEATH_TAUNT) {
                 // The key is translated here on the client, so the line appears in the player's
                 // language.
                 BossQuoteOverlay.triggerDeathTaunt(
@@ -43,7 +43,7 @@ public final class DogClientPayloadHandler {
             } else {
                 BossQuoteOverlay.triggerTaunt(
                         Component.translatable(packet.translationKey()).getString(),
-                        packet.mode() == 2,
+                        packet.mode() == ClientboundBossQuotePacket.MODE_IMPACT_TAUNT,
                         "dog.taunt.hp25".equals(packet.translationKey()));
             }
         });
@@ -53,9 +53,11 @@ public final class DogClientPayloadHandler {
         context.enqueueWork(() -> {
             // Stages 15–18 go to the intro effects and 10–14 to the death effects. Every other
             // stage, including values outside both ranges, goes to the phase 2 transition.
-            if (packet.stage() >= 15 && packet.stage() <= 18) {
+            if (packet.stage() >= ClientboundPhase2Packet.STAGE_RITUAL_VANISH
+                    && packet.stage() <= ClientboundPhase2Packet.STAGE_INTRO_END) {
                 DogIntroEffects.onStage(packet.stage(), packet.x(), packet.y(), packet.z());
-            } else if (packet.stage() >= 10 && packet.stage() <= 14) {
+            } else if (packet.stage() >= ClientboundPhase2Packet.STAGE_DEATH_BEGIN
+                    && packet.stage() <= ClientboundPhase2Packet.STAGE_EULOGY_START) {
                 DogDeathEffects.onStage(packet.stage(), packet.x(), packet.y(), packet.z());
             } else {
                 Phase2TransitionEffects.onStage(packet.stage(), packet.x(), packet.y(), packet.z());
