@@ -44,7 +44,8 @@ class DespawnTest extends HostTest {
     @Test
     void spentDeathBudgetSendsHimThroughTheVortexAndPutsTheWorldBack() {
         DogConfig.COMMON.setWeatherOnSummon.set(true);
-        DevourerHeadEntity head = summon("worm", 700);
+        // 780: he is removed at the end of the departure on a chunk-ticket tick (a multiple of 5).
+        DevourerHeadEntity head = summon("worm", 780);
         DogConfig.COMMON.departureCommands.set(List.of("summon minecraft:zombie"));
         GameRules rules = level().getGameRules();
         assertFalse(rules.getBoolean(GameRules.RULE_DAYLIGHT) || rules.getBoolean(GameRules.RULE_WEATHER_CYCLE));
@@ -70,6 +71,7 @@ class DespawnTest extends HostTest {
         assertTrue(rules.getBoolean(GameRules.RULE_DAYLIGHT) && rules.getBoolean(GameRules.RULE_WEATHER_CYCLE));
         assertFalse(level().isRaining());
         assertEquals(1, level().getEntities(EntityType.ZOMBIE, e -> true).size(), "departureCommands ran");
+        assertTrue(DogChunkTickets.CONTROLLER.getForcedChunks(level(), true).isEmpty(), "no ticket forced again for the removed head");
     }
 
     @Test

@@ -789,7 +789,8 @@ public class DevourerHeadEntity extends Monster implements GeoEntity {
         if (hasGlowingTag() != shouldGlow()) {
             setGlowingTag(shouldGlow());
         }
-        if (tickCount % CHUNK_TICKET_INTERVAL_TICKS == 0) {
+        // The phase goal may have removed him in super.aiStep(); remove() already let his chunks go.
+        if (tickCount % CHUNK_TICKET_INTERVAL_TICKS == 0 && !isRemoved()) {
             updateForcedChunks();
         }
         if (tickCount % DESPAWN_CHECK_INTERVAL_TICKS == 0) {
